@@ -1,0 +1,6 @@
+package cn.syrerix.android.sdk.callback;
+
+public interface ProgressListener
+{
+	void transferred(long num);
+}
