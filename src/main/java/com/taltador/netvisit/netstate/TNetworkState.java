@@ -1,0 +1,24 @@
+package com.taltador.netvisit.netstate;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class TNetworkState {
+
+	/**
+	 * True when the active network is connected; false without a context or a connectivity
+	 * service.
+	 */
+	public static boolean isNetworkAvailable(Context context) {
+		if (context == null) {
+			return false;
+		}
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm == null) {
+			return false;
+		}
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+}

@@ -1,0 +1,23 @@
+// Stand-in for the ShareSDK sign-in and sharing service (cannot be had here): platforms sign in a
+// local account of this device and share by reporting straight back to the PlatformActionListener.
+package cn.sharesdk.tencent.qq;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class QQ extends Platform {
+    public static final String NAME = "QQ";
+
+    public QQ(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}
