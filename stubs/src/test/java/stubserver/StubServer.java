@@ -4,11 +4,14 @@
 // proxy settings (http.proxyHost/http.proxyPort), which start() points at this server.
 package stubserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,9 +23,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer implements HttpHandler {
 
@@ -31,7 +38,7 @@ public class StubServer implements HttpHandler {
         public String method;
         public String path;
         public Map<String, String> headers = new LinkedHashMap<String, String>();
-        /** Query parameters, then form-body parameters (a form body wins). */
+        /** Query parameters, then form-body or JSON-object parameters (the body wins). */
         public Map<String, String> params = new LinkedHashMap<String, String>();
         public byte[] body;
 
@@ -72,6 +79,8 @@ public class StubServer implements HttpHandler {
     private static StubServer instance;
 
     private final HttpServer server;
+    /** The HTTPS port: the same routes, its certificate from stubs/stub.jks (CN=localhost). */
+    private final HttpsServer https;
     private final Map<String, Handler> routes = new LinkedHashMap<String, Handler>();
     /** The seed data file stubs/data/seed.json, one section per service. */
     public final JsonObject seed;
@@ -83,7 +92,28 @@ public class StubServer implements HttpHandler {
         server.createContext("/", this);
         server.setExecutor(Executors.newCachedThreadPool());
         ExamAccounts.register(this);
+        SoapService.register(this);
         server.start();
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        https.createContext("/", this);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try {
+            char[] password = "changeit".toCharArray();
+            KeyStore keys = KeyStore.getInstance("JKS");
+            keys.load(Files.newInputStream(new File(seedFile().getParentFile().getParentFile(), "stub.jks").toPath()), password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     private static File seedFile() {
@@ -108,6 +138,11 @@ public class StubServer implements HttpHandler {
         return server.getAddress().getPort();
     }
 
+    /** The HTTPS port on localhost; the tests' javax.net.ssl.trustStore is stubs/stub.jks. */
+    public int httpsPort() {
+        return https.getAddress().getPort();
+    }
+
     /** A path ending in '/' routes every path under it; any other path routes itself only. */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
@@ -129,6 +164,11 @@ public class StubServer implements HttpHandler {
         }
         Reply reply;
         try {
+            if (type != null && type.startsWith("application/json")) {
+                for (Map.Entry<String, JsonElement> e : JsonParser.parseString(request.bodyText()).getAsJsonObject().entrySet()) {
+                    request.params.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+                }
+            }
             Handler handler = find(request.path);
             reply = handler == null ? Reply.notFound() : handler.handle(request);
         } catch (Exception e) {
