@@ -93,6 +93,7 @@ public class StubServer implements HttpHandler {
         server.setExecutor(Executors.newCachedThreadPool());
         ExamAccounts.register(this);
         SoapService.register(this);
+        PlatformUploads.register(this);
         server.start();
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
