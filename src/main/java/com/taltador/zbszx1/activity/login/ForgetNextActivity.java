@@ -61,7 +61,7 @@ public class ForgetNextActivity extends SignForgetNextActivity {
         //用户点击获取验证码时触发获取验证码的处理
         super.getVerCode();
         DialogUtils.showProgressDialog(ForgetNextActivity.this);
-        HttpPostVisitByStringParamter.doPost("http://www.newsapp.example/exam/httpclient/vercodeget.ashx", ServiceInterfaceDef.getVerCodeInputParamter(phonenum, "1"), "utf-8", new IProcessServiceReturn() {
+        HttpPostVisitByStringParamter.doPost("http://www.newsapp.example/exam/httpclient/vercodeget.ashx", ServiceInterfaceDef.getVerCodeInputParamter(phonenum, "2"), "utf-8", new IProcessServiceReturn() {
             @Override
             public void process(String response) {
                 DialogUtils.closeProgressDialog();
