@@ -83,6 +83,7 @@ public class StubServer implements HttpHandler {
         server.createContext("/", this);
         server.setExecutor(Executors.newCachedThreadPool());
         ExamAccounts.register(this);
+        ExamHome.register(this);
         server.start();
     }
 
