@@ -94,6 +94,7 @@ public class StubServer implements HttpHandler {
         ExamAccounts.register(this);
         SoapService.register(this);
         PlatformUploads.register(this);
+        ExamHome.register(this);
         server.start();
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
