@@ -83,10 +83,11 @@ public class StubServer implements HttpHandler {
         server.createContext("/", this);
         server.setExecutor(Executors.newCachedThreadPool());
         ExamAccounts.register(this);
+        ExamLessons.register(this);
         server.start();
     }
 
-    private static File seedFile() {
+    static File seedFile() {
         File dir = new File(System.getProperty("user.dir"));
         while (dir != null && !new File(dir, "stubs/data/seed.json").exists()) {
             dir = dir.getParentFile();
