@@ -14,6 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+
+import com.taltador.zbszx1.activity.login.LoginActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +56,16 @@ public final class AppRun {
             }
         }
         return stub;
+    }
+
+    /** Signs in on LoginActivity as a user would; returns once its token is stored. */
+    public static void signIn(String name, String password) throws Exception {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtUserName)).setText(name);
+        ((EditText) login.findViewById(R.id.edtPassWord)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        until(() -> login.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // MainAct
     }
 
     /** Runs the main looper until the condition holds (background replies arrive meanwhile). */

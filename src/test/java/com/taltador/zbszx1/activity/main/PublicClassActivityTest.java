@@ -1,0 +1,79 @@
+package com.taltador.zbszx1.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.taltador.zbszx1.AppRun;
+import com.taltador.zbszx1.R;
+import com.taltador.zbszx1.media.PlayVideoActivity;
+import com.taltador.zbszx1.view.HorizontalListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublicClassActivityTest {
+
+    private PublicClassActivity activity;
+    private ListView list;
+    private HorizontalListView types;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.install();
+        AppRun.signIn("13900000005", "lesson55");
+        // MainAct, on the way to this screen, sets up the image loader.
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
+        }
+        activity = Robolectric.buildActivity(PublicClassActivity.class).setup().get();
+        list = (ListView) activity.findViewById(R.id.contentList);
+        types = (HorizontalListView) activity.findViewById(R.id.horizon_listview);
+        AppRun.until(() -> list.getAdapter().getCount() == 2 + 3);
+    }
+
+    @Test
+    public void typesAndClassesShowAndAClassPlaysItsSection() throws Exception {
+        assertEquals(3, types.getChildCount());
+        assertEquals("获取公开课分类成功", ShadowToast.getTextOfLatestToast());
+        View row = list.getChildAt(1);
+        assertEquals("建设工程法规导学", ((TextView) row.findViewById(R.id.txtTitle)).getText());
+        assertEquals("王老师", ((TextView) row.findViewById(R.id.txtTeacher)).getText());
+        list.performItemClick(row, 1, 0);
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("v2101", play.getStringExtra("videoId"));
+    }
+
+    @Test
+    public void theThirdTypeShowsItsVideoUrlInTheWebView() throws Exception {
+        types.performItemClick(types.getChildAt(2), 2, 2);
+        WebView web = (WebView) activity.findViewById(R.id.webView);
+        AppRun.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals("http://www.exam-portal.example/free/lecture.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void aTokenTheServiceDidNotIssueGetsItsMessageAndNoList() throws Exception {
+        activity.getSharedPreferences("Config", Context.MODE_PRIVATE).edit().putString("token", "forged").commit();
+        PublicClassActivity again = Robolectric.buildActivity(PublicClassActivity.class).setup().get();
+        AppRun.until(() -> "用户未登录或登录已失效".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, ((ListView) again.findViewById(R.id.contentList)).getAdapter().getCount());
+    }
+}
