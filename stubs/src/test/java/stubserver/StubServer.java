@@ -95,6 +95,7 @@ public class StubServer implements HttpHandler {
         SoapService.register(this);
         PlatformUploads.register(this);
         ExamHome.register(this);
+        ExamLessons.register(this);
         server.start();
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -118,7 +119,7 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    private static File seedFile() {
+    static File seedFile() {
         File dir = new File(System.getProperty("user.dir"));
         while (dir != null && !new File(dir, "stubs/data/seed.json").exists()) {
             dir = dir.getParentFile();
