@@ -127,13 +127,16 @@ public class StubServer implements HttpHandler {
         return new File(dir, "stubs/data/seed.json");
     }
 
-    /** Starts the server once per JVM and points the JVM's HTTP proxy settings at it. */
+    /**
+     * Starts the server once per class loader (each Robolectric sandbox has its own) and points the
+     * JVM's HTTP proxy settings at it.
+     */
     public static synchronized StubServer start() throws IOException {
         if (instance == null) {
             instance = new StubServer();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(instance.port()));
         }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(instance.port()));
         return instance;
     }
 
