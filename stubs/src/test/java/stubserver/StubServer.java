@@ -83,6 +83,7 @@ public class StubServer implements HttpHandler {
         server.createContext("/", this);
         server.setExecutor(Executors.newCachedThreadPool());
         ExamAccounts.register(this);
+        VideoPlatform.register(this);
         server.start();
     }
 

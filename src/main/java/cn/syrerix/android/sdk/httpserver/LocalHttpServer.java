@@ -122,7 +122,7 @@ public class LocalHttpServer extends NanoHTTPD {
                     Header[] headers = remoteResponse.getAllHeaders();
                     for (Header header : headers) {
                         // Playlist body is rewritten, so its original length no longer applies
-                        if (isM3U8) {
+                        if (isM3U8 || isM3U8E) {
                             if (!header.getName().equals("Content-Length")) {
                                 response.addHeader(header.getName(), header.getValue());
                             }
