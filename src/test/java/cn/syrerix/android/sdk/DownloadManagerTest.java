@@ -135,6 +135,7 @@ public class DownloadManagerTest {
         AppRun.until(() -> video.getBufferPercentage() == 100 || video.getCurrentStatus() == -1);
         assertTrue(video.isPlaying());
         assertEquals(10500, video.getDuration());
+        assertEquals(Arrays.asList("高清"), video.getDefinitionInfo().getDefinitionList(app));
     }
 
     @Test
