@@ -106,7 +106,7 @@ public class DownloadManagerTest {
     private static void awaitAllDone(final DownloadManager manager) throws Exception {
         AppRun.until(() -> {
             for (DownloadTask task : new ArrayList<DownloadTask>(manager.getTaskList())) {
-                if (task.getDownloadStatus() != 4) {
+                if (task.getDownloadStatus() != 4 || task.getStatus() == AsyncTask.Status.RUNNING) {
                     return false;
                 }
             }
