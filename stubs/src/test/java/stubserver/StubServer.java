@@ -96,6 +96,7 @@ public class StubServer implements HttpHandler {
         PlatformUploads.register(this);
         ExamHome.register(this);
         ExamLessons.register(this);
+        VideoPlatform.register(this);
         server.start();
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
