@@ -56,7 +56,7 @@ public class PublicClassActivityTest {
         list.performItemClick(row, 1, 0);
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("v2101", play.getStringExtra("videoId"));
+        assertEquals("e1001", play.getStringExtra("videoId"));
     }
 
     @Test

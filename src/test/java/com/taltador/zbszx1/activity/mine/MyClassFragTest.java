@@ -111,7 +111,7 @@ public class MyClassFragTest {
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         Intent play = shadowOf(myClass).getNextStartedActivity();
         assertEquals(HistoryPlayVideoActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals("v4112", play.getStringExtra("sectionid"));
+        assertEquals("e1002", play.getStringExtra("sectionid"));
         row.findViewById(R.id.lay).performClick();
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(R.drawable.icon_up, shadowOf(arrow.getBackground()).getCreatedFromResId());
