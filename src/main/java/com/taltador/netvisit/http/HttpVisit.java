@@ -35,7 +35,16 @@ public class HttpVisit {
 	 * Posts an already encoded parameter string as the body, in enc.
 	 */
 	public static String sendPostRequest(String url, String params, String enc) throws Exception {
-		byte[] data = (params == null ? "" : params).getBytes(enc);
+		byte[] reply = post(url, "application/x-www-form-urlencoded; charset=" + enc,
+				(params == null ? "" : params).getBytes(enc));
+		return reply == null ? null : new String(reply, enc);
+	}
+
+	/**
+	 * Posts data as contentType, with any further header name/value pairs, and returns the reply's
+	 * bytes, or null when the server does not answer 200.
+	 */
+	public static byte[] post(String url, String contentType, byte[] data, String... headers) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(15000);
@@ -43,7 +52,10 @@ public class HttpVisit {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=" + enc);
+			conn.setRequestProperty("Content-Type", contentType);
+			for (int i = 0; i + 1 < headers.length; i += 2) {
+				conn.setRequestProperty(headers[i], headers[i + 1]);
+			}
 			conn.setFixedLengthStreamingMode(data.length);
 			OutputStream out = conn.getOutputStream();
 			out.write(data);
@@ -51,23 +63,20 @@ public class HttpVisit {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			return readText(conn.getInputStream(), enc);
+			InputStream in = conn.getInputStream();
+			try {
+				ByteArrayOutputStream reply = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				int n;
+				while ((n = in.read(buffer)) != -1) {
+					reply.write(buffer, 0, n);
+				}
+				return reply.toByteArray();
+			} finally {
+				in.close();
+			}
 		} finally {
 			conn.disconnect();
-		}
-	}
-
-	static String readText(InputStream in, String enc) throws Exception {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return new String(out.toByteArray(), enc);
-		} finally {
-			in.close();
 		}
 	}
 }

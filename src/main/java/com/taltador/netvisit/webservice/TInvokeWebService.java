@@ -1,14 +1,11 @@
 package com.taltador.netvisit.webservice;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import com.taltador.netvisit.http.HttpVisit;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
@@ -55,27 +52,9 @@ public class TInvokeWebService {
 			soapAction = nameSpace.endsWith("/") ? nameSpace + methodName : nameSpace + "/" + methodName;
 		}
 		byte[] data = sb.toString().getBytes("UTF-8");
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		byte[] reply;
-		try {
-			conn.setConnectTimeout(15000);
-			conn.setReadTimeout(30000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-			conn.setRequestProperty("SOAPAction", "\"" + soapAction + "\"");
-			conn.setFixedLengthStreamingMode(data.length);
-			OutputStream out = conn.getOutputStream();
-			out.write(data);
-			out.close();
-			int code = conn.getResponseCode();
-			if (code != HttpURLConnection.HTTP_OK) {
-				throw new Exception("SOAP call " + methodName + " answered HTTP " + code);
-			}
-			reply = readAll(conn.getInputStream());
-		} finally {
-			conn.disconnect();
+		byte[] reply = HttpVisit.post(url, "text/xml; charset=utf-8", data, "SOAPAction", "\"" + soapAction + "\"");
+		if (reply == null) {
+			throw new Exception("SOAP call " + methodName + " was not answered with HTTP 200");
 		}
 
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -104,19 +83,5 @@ public class TInvokeWebService {
 
 	private static String escape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }
