@@ -133,6 +133,7 @@ public class PublicClassActivity extends Activity implements View.OnClickListene
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				pos = arg2;
+				mCurrentPageIndex = 1;
 				publicClassTypeAdapter.setSelectIndex(arg2);
 				publicClassBeans.clear();
 				publicClassTypeAdapter.notifyDataSetChanged();

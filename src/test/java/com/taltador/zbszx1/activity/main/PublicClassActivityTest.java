@@ -60,6 +60,13 @@ public class PublicClassActivityTest {
     }
 
     @Test
+    public void aTypeTappedAfterLoadingMoreShowsItsFirstPage() throws Exception {
+        activity.onLoad();
+        types.performItemClick(types.getChildAt(1), 1, 1);
+        AppRun.until(() -> list.getAdapter().getCount() == 2 + 2);
+    }
+
+    @Test
     public void theThirdTypeShowsItsVideoUrlInTheWebView() throws Exception {
         types.performItemClick(types.getChildAt(2), 2, 2);
         WebView web = (WebView) activity.findViewById(R.id.webView);
