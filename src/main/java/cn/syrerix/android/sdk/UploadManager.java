@@ -18,12 +18,10 @@ import java.util.List;
 public class UploadManager {
 
     private final String LOG_TAG = getClass().getSimpleName();
-    private Context mContext;
     private String mToken;
     private List<UploadTask> mUploadTaskList = new ArrayList<UploadTask>();
 
     protected UploadManager(Context context, String token) {
-        mContext = context;
         mToken = token;
     }
 
@@ -55,7 +53,6 @@ public class UploadManager {
             task.stop();
         }
         mUploadTaskList.clear();
-        mContext = null;
         Logger.i(LOG_TAG, "release");
     }
 }

@@ -147,9 +147,14 @@ public class DownloadManagerTest {
         assertEquals(3, task.getDownloadStatus());
         File folder = new File(storage, "e1002_ANDROID_STANDARD");
         assertEquals(3, FileUtils.getDownloadData(new File(folder, "info")).getDownloadStatus());
+        // a segment already on disk is kept when the download resumes
+        File kept = new File(folder, "s0.ts");
+        java.nio.file.Files.write(kept.toPath(), new byte[188]);
+        kept.setLastModified(1000000000000L);
         Recorder again = new Recorder();
         download(manager, "e1002", again);
         AppRun.until(() -> again.success);
+        assertEquals(1000000000000L, kept.lastModified());
         assertEquals(4, new File(folder, "s3.ts").length() / 188);
         assertEquals(1, manager.getTaskList().size());
     }

@@ -19,6 +19,8 @@ public class DownloadData implements Serializable {
     private transient String mToken;
     private File mStorageDirectory;
     private transient DownloadListener mDownloadListener;
+    /** The task that last started on this data; a task stopped and replaced leaves it alone. */
+    transient DownloadTask mRunner;
     /**
      * -1 waiting, 2 downloading, 3 stopped, 4 finished, 5 failed, 6 cancelled, 7 no network.
      */
@@ -55,10 +57,6 @@ public class DownloadData implements Serializable {
 
     public void setToken(String token) {
         this.mToken = token;
-    }
-
-    public File getStorageDirectory() {
-        return mStorageDirectory;
     }
 
     public void setStorageDirectory(File storageDirectory) {

@@ -68,6 +68,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onPreExecute() {
         mRunning = true;
+        mDownloadData.mRunner = this;
     }
 
     @Override
@@ -221,6 +222,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
      * cancel removes the folder.
      */
     private boolean finishStopped() {
+        if (mDownloadData.mRunner != this) {
+            // download() has started a new task on the same data since this one was stopped
+            return false;
+        }
         if (mCancelled) {
             FileUtils.deleteDirectory(mDownloadData.getDirectory());
         } else {
@@ -275,9 +280,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
     public void stop() {
         mStopped = true;
-        if (!mRunning && mDownloadData.getDownloadStatus() == -1) {
-            mDownloadData.setDownloadStatus(3);
-        }
     }
 
     /**

@@ -14,18 +14,8 @@ public class VerticalSeekBar extends SeekBar {
     private OnSeekBarChangeListener mOnChangeListener;
     private boolean mFromUser;
 
-    public VerticalSeekBar(Context context) {
-        super(context);
-        init();
-    }
-
     public VerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public VerticalSeekBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -54,27 +54,17 @@ public class VideoView extends RelativeLayout implements FullScreenControlView.M
     private PlayerProperty mPlayerProperty;
     private int mCurrentState = STATE_IDLE;
     private int mBufferPercentage;
-    private int mPlayMode = 0;
     private boolean mRotateStatus = true;
     private int mMiniHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-    public VideoView(Context context) {
-        this(context, null);
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public VideoView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.video_view, this);
         mSurfaceView = (SurfaceView) findViewById(R.id.surface_view);
         mControlView = (FullScreenControlView) findViewById(R.id.control_view);
     }
 
     public void setPlayMode(int mode) {
-        mPlayMode = mode;
         mControlView.setPlayMode(mode);
     }
 
