@@ -1,6 +1,7 @@
 // Stub of the video platform's upload endpoint (part of the stub server): POST /v1/uploads?token=…
 // with a multipart/form-data body of the entry's fields and its "file" part. It keeps each upload
-// in memory under a new entry id and answers {"id":…}; a missing token or file part gets {"error":…}.
+// in memory under a new entry id and answers {"id":…}; a token no seeded publisher holds, or a
+// missing file part, gets {"error":…}.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -41,8 +42,9 @@ public class PlatformUploads {
     private static StubServer.Reply upload(StubServer.Request r) {
         String type = r.headers.containsKey("content-type") ? r.headers.get("content-type") : "";
         int b = type.indexOf("boundary=");
-        if (r.param("token").isEmpty() || !r.method.equals("POST") || b < 0) {
-            return error(r.param("token").isEmpty() ? 401 : 400, "a POST of multipart/form-data with a token is required");
+        boolean publisher = VideoPlatform.publisher(r.param("token")) != null;
+        if (!publisher || !r.method.equals("POST") || b < 0) {
+            return error(publisher ? 400 : 401, "a POST of multipart/form-data with a publisher's token is required");
         }
         // Every part follows CRLF "--boundary"; the body's first delimiter has no CRLF before it.
         byte[] delimiter = ("\r\n--" + type.substring(b + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);

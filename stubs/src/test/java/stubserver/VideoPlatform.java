@@ -35,14 +35,19 @@ public class VideoPlatform {
         return StubServer.Reply.json(error);
     }
 
-    /** GET /v1/players, /v1/players/{id}, /v1/entries/{id}, all with ?token=. */
-    private static StubServer.Reply api(StubServer.Request r) {
-        JsonObject publisher = null;
+    /** The seeded publisher whose token this is, or null. */
+    static JsonObject publisher(String token) {
         for (JsonElement p : seed.getAsJsonArray("publishers")) {
-            if (p.getAsJsonObject().get("token").getAsString().equals(r.param("token"))) {
-                publisher = p.getAsJsonObject();
+            if (p.getAsJsonObject().get("token").getAsString().equals(token)) {
+                return p.getAsJsonObject();
             }
         }
+        return null;
+    }
+
+    /** GET /v1/players, /v1/players/{id}, /v1/entries/{id}, all with ?token=. */
+    private static StubServer.Reply api(StubServer.Request r) {
+        JsonObject publisher = publisher(r.param("token"));
         if (publisher == null) {
             return error("invalid token");
         }
