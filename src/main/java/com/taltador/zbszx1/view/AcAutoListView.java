@@ -120,7 +120,8 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 	 */
 	public void setResultSize(int resultSize) {
 		isLoadFull = resultSize < PAGE_SIZE;
-		boolean empty = getCount() - getHeaderViewsCount() - getFooterViewsCount() == 0
+		// The wrapping adapter counts the caller's items now, before its notifyDataSetChanged.
+		boolean empty = getAdapter().getCount() - getHeaderViewsCount() - getFooterViewsCount() == 0
 				&& resultSize == 0;
 		noData.setVisibility(isLoadFull && empty ? View.VISIBLE : View.GONE);
 		loadFull.setVisibility(isLoadFull && !empty ? View.VISIBLE : View.GONE);

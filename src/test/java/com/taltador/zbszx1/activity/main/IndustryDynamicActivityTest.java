@@ -88,6 +88,8 @@ public class IndustryDynamicActivityTest {
         assertEquals(seededTitle(1, 0), newsTitle(0));
         TextView label = (TextView) types.getChildAt(1).findViewById(R.id.txtContentTitle);
         assertEquals(activity.getResources().getColor(R.color.lay_title_color), label.getCurrentTextColor());
+        types.performItemClick(null, 3, 3);
+        AppRun.until(() -> activity.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
     }
 
     @Test
