@@ -58,14 +58,14 @@ public final class AppRun {
         return stub;
     }
 
-    /** Signs in on LoginActivity as a user would; returns once its token is stored. */
-    public static void signIn(String name, String password) throws Exception {
+    /** Signs in on LoginActivity as a user would; returns the MainAct it starts. */
+    public static MainAct signIn(String name, String password) throws Exception {
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edtUserName)).setText(name);
         ((EditText) login.findViewById(R.id.edtPassWord)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
         until(() -> login.isFinishing());
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // MainAct
+        return next(MainAct.class);
     }
 
     /** Runs the main looper until the condition holds (background replies arrive meanwhile). */

@@ -18,7 +18,6 @@ import com.taltador.zbszx1.view.HorizontalListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +30,8 @@ public class IndustryDynamicActivityTest {
     @Before
     public void setUp() throws Exception {
         industries = AppRun.install().seed.getAsJsonObject("lists").getAsJsonArray("industries");
-        AppRun.signIn("13900000005", "lesson55");
-        activity = Robolectric.buildActivity(IndustryDynamicActivity.class).setup().get();
+        AppRun.signIn("13900000005", "lesson55").findViewById(R.id.btnIndustryDynamic).performClick();
+        activity = AppRun.next(IndustryDynamicActivity.class);
         list = (AcAutoListView) activity.findViewById(R.id.contentList);
         AppRun.until(() -> news() == 10);
     }

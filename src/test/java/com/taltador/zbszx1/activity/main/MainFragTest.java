@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -25,12 +24,10 @@ import com.google.gson.JsonObject;
 import com.taltador.zbszx1.AppRun;
 import com.taltador.zbszx1.MainAct;
 import com.taltador.zbszx1.R;
-import com.taltador.zbszx1.activity.login.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -49,12 +46,7 @@ public class MainFragTest {
     @Before
     public void setUp() throws Exception {
         home = AppRun.install().seed.getAsJsonObject("home");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.edtUserName)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.edtPassWord)).setText("abc123");
-        login.findViewById(R.id.btnLogin).performClick();
-        AppRun.until(() -> login.isFinishing());
-        main = AppRun.next(MainAct.class);
+        main = AppRun.signIn("13800000001", "abc123");
         AppRun.until(() -> ((ViewGroup) main.findViewById(R.id.lltTopDots)).getChildCount() > 0);
     }
 

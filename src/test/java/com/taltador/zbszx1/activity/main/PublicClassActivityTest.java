@@ -10,8 +10,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.taltador.zbszx1.AppRun;
 import com.taltador.zbszx1.R;
 import com.taltador.zbszx1.media.PlayVideoActivity;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,12 +32,8 @@ public class PublicClassActivityTest {
     @Before
     public void setUp() throws Exception {
         AppRun.install();
-        AppRun.signIn("13900000005", "lesson55");
-        // MainAct, on the way to this screen, sets up the image loader.
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
-        activity = Robolectric.buildActivity(PublicClassActivity.class).setup().get();
+        AppRun.signIn("13900000005", "lesson55").findViewById(R.id.btnPublicClass).performClick();
+        activity = AppRun.next(PublicClassActivity.class);
         list = (ListView) activity.findViewById(R.id.contentList);
         types = (HorizontalListView) activity.findViewById(R.id.horizon_listview);
         AppRun.until(() -> list.getAdapter().getCount() == 2 + 3);

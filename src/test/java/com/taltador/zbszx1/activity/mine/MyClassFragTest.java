@@ -11,16 +11,15 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabWidget;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.taltador.zbszx1.AppRun;
+import com.taltador.zbszx1.MainAct;
 import com.taltador.zbszx1.R;
 import com.taltador.zbszx1.UnDevelopedDialog;
 import com.taltador.zbszx1.common.AppConfig;
@@ -29,9 +28,7 @@ import com.taltador.zbszx1.media.HistoryPlayVideoActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,17 +40,13 @@ public class MyClassFragTest {
 
     private View tab;
 
-    /** Signs in and opens the tab as MainAct does, with the image loader MainAct sets up. */
+    /** Signs in and opens MainAct's my-class tab. */
     private void openTab(String name, String password) throws Exception {
         AppRun.install();
-        AppRun.signIn(name, password);
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
-        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyClassFrag()).commit();
+        MainAct main = AppRun.signIn(name, password);
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
-        tab = main.findViewById(android.R.id.content);
+        tab = main.findViewById(R.id.content);
     }
 
     private static int colourOf(View image) {
