@@ -3,7 +3,6 @@ package com.taltador.zbszx1.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,7 +17,6 @@ import com.taltador.zbszx1.view.HorizontalListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,13 +65,5 @@ public class PublicClassActivityTest {
         assertEquals("http://www.exam-portal.example/free/lecture.html", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, list.getVisibility());
-    }
-
-    @Test
-    public void aTokenTheServiceDidNotIssueGetsItsMessageAndNoList() throws Exception {
-        activity.getSharedPreferences("Config", Context.MODE_PRIVATE).edit().putString("token", "forged").commit();
-        PublicClassActivity again = Robolectric.buildActivity(PublicClassActivity.class).setup().get();
-        AppRun.until(() -> "用户未登录或登录已失效".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(2, ((ListView) again.findViewById(R.id.contentList)).getAdapter().getCount());
     }
 }

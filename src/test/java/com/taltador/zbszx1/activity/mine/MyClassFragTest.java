@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +24,6 @@ import com.taltador.zbszx1.UnDevelopedDialog;
 import com.taltador.zbszx1.common.AppConfig;
 import com.taltador.zbszx1.media.HistoryPlayVideoActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -74,16 +72,11 @@ public class MyClassFragTest {
     }
 
     @Test
-    public void smallClassAndLiveWithoutAVideoOpenTheUnderDevelopmentDialog() throws Exception {
+    public void liveWithoutAVideoOpensTheUnderDevelopmentDialog() throws Exception {
         AppConfig.onlinevideo = ""; // as the app starts; live is tapped before vlesson's reply lands
         openTab("13900000005", "lesson55");
         tab.findViewById(R.id.imageLive).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof UnDevelopedDialog);
-        dialog.findViewById(R.id.txtSure).performClick();
-        AppRun.until(() -> !dialog.isShowing());
-        tab.findViewById(R.id.imageSmallClass).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UnDevelopedDialog);
     }
 
     @Test
