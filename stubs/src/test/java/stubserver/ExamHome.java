@@ -7,18 +7,12 @@ import com.google.gson.JsonObject;
 public class ExamHome {
 
     static void register(final StubServer server) {
-        server.route("/exam/httpclient/vindexads.ashx", new StubServer.Handler() {
-            public StubServer.Reply handle(StubServer.Request r) {
-                String userid = ExamAccounts.userIdOfToken(r.param("token"));
-                if (userid == null || !userid.equals(r.param("userid"))) {
-                    return StubServer.exam(1021, "用户未登录或登录已失效", null);
-                }
-                JsonObject home = server.seed.getAsJsonObject("home");
-                JsonObject result = new JsonObject();
-                result.add("adverlist", home.get("adverlist"));
-                result.add("onlinevideo", home.get("onlinevideo"));
-                return StubServer.exam(1020, "获取成功", result);
-            }
+        ExamLessons.route(server, "vindexads", (r, userid) -> {
+            JsonObject home = server.seed.getAsJsonObject("home");
+            JsonObject result = new JsonObject();
+            result.add("adverlist", home.get("adverlist"));
+            result.add("onlinevideo", home.get("onlinevideo"));
+            return StubServer.exam(1020, "获取成功", result);
         });
     }
 }

@@ -63,7 +63,7 @@ public class ExamLessons {
     }
 
     /** Routes /exam/httpclient/NAME.ashx to the answer, for a token issued to the given userid only. */
-    private static void route(StubServer server, String name, Answer answer) {
+    static void route(StubServer server, String name, Answer answer) {
         server.route("/exam/httpclient/" + name + ".ashx", r -> {
             String userid = ExamAccounts.userIdOfToken(r.param("token"));
             if (userid == null || !userid.equals(r.param("userid"))) {
