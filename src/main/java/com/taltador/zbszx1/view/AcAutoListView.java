@@ -61,11 +61,6 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 	private boolean isLoading;
 	private boolean isLoadFull;
 
-	public AcAutoListView(Context context) {
-		super(context);
-		initView(context);
-	}
-
 	public AcAutoListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView(context);

@@ -33,19 +33,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 			mDataChanged = true;
 			requestLayout();
 		}
-
-		@Override
-		public void onInvalidated() {
-			mCurrentX = 0;
-			mDataChanged = true;
-			requestLayout();
-		}
 	};
-
-	public HorizontalListView(Context context) {
-		super(context);
-		init();
-	}
 
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);

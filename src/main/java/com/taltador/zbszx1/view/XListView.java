@@ -51,11 +51,6 @@ public class XListView extends ListView {
 	private boolean mEnablePullLoad;
 	private boolean mPullLoading;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initWithContext(context);

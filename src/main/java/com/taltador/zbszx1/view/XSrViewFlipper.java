@@ -15,10 +15,6 @@ public class XSrViewFlipper extends ViewFlipper {
 
 	private GestureDetector mGestureDetector;
 
-	public XSrViewFlipper(Context context) {
-		super(context);
-	}
-
 	public XSrViewFlipper(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
