@@ -22,14 +22,13 @@ public class ExamAccounts {
 
     /** Users by name; visitors by "visitor:" + device id, third-party users by "opentype:openid". */
     static final Map<String, User> users = new ConcurrentHashMap<String, User>();
-    static final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+    static final Map<String, User> tokens = new ConcurrentHashMap<String, User>();
     private static int nextId = 1000;
 
     /** A verification of a phone for sign-up (type 1) or reset (type 2): its id stays, a resend renews the code. */
     static class Code {
         int id;
         String phone;
-        String type;
         int code;
         boolean checked;
     }
@@ -86,8 +85,8 @@ public class ExamAccounts {
         return user;
     }
 
-    /** The user id a token was issued for, or null. */
-    public static String userIdOfToken(String token) {
+    /** The user a token was issued for, or null. */
+    public static User userOfToken(String token) {
         return token == null ? null : tokens.get(token);
     }
 
@@ -131,7 +130,7 @@ public class ExamAccounts {
             return StubServer.exam(1000, "未知错误", null);
         }
         String token = UUID.randomUUID().toString().replace("-", "");
-        tokens.put(token, user.userid);
+        tokens.put(token, user);
         JsonObject result = new JsonObject();
         result.addProperty("userid", user.userid);
         result.addProperty("token", token);
@@ -158,7 +157,6 @@ public class ExamAccounts {
             c = new Code();
             c.id = ++nextCodeId;
             c.phone = phone;
-            c.type = type;
             codes.put(phone + "/" + type, c);
         }
         c.code = 100000 + random.nextInt(900000);

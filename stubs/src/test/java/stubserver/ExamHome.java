@@ -7,7 +7,7 @@ import com.google.gson.JsonObject;
 public class ExamHome {
 
     static void register(final StubServer server) {
-        ExamLessons.route(server, "vindexads", (r, userid) -> {
+        ExamLessons.route(server, "vindexads", (r, user) -> {
             JsonObject home = server.seed.getAsJsonObject("home");
             JsonObject result = new JsonObject();
             result.add("adverlist", home.get("adverlist"));

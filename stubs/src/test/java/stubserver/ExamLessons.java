@@ -18,16 +18,16 @@ public class ExamLessons {
 
     static void register(StubServer server) {
         lists = server.seed.getAsJsonObject("lists");
-        route(server, "industrytype", (r, userid) ->
+        route(server, "industrytype", (r, user) ->
                 StubServer.exam(1300, "获取成功", types("industries", "industryid", "industryname")));
-        route(server, "industry", (r, userid) ->
+        route(server, "industry", (r, user) ->
                 StubServer.exam(1310, "获取成功", itemsOf("industries", "industryid", "news", r)));
-        route(server, "vfreelesson", (r, userid) ->
+        route(server, "vfreelesson", (r, user) ->
                 StubServer.exam(1350, "获取公开课分类成功", types("freelessons", "vlessonid", "vlessonname", "vlessonorder")));
-        route(server, "vmyfreelesson", (r, userid) ->
+        route(server, "vmyfreelesson", (r, user) ->
                 StubServer.exam(1360, "获取公开课成功", itemsOf("freelessons", "vlessonid", "sections", r)));
-        route(server, "vlesson", (r, userid) -> StubServer.exam(1370, "获取成功", lists.get("vlesson")));
-        route(server, "vmylessontype", (r, userid) -> {
+        route(server, "vlesson", (r, user) -> StubServer.exam(1370, "获取成功", lists.get("vlesson")));
+        route(server, "vmylessontype", (r, user) -> {
             JsonArray types = new JsonArray();
             for (JsonElement e : lists.getAsJsonArray("lessontypes")) {
                 if (e.getAsJsonObject().get("vmylessonid").getAsString().equals(r.param("vmylessonid"))) {
@@ -36,9 +36,9 @@ public class ExamLessons {
             }
             return StubServer.exam(1380, "获取课程分类成功", types);
         });
-        route(server, "vmylesson", (r, userid) -> {
+        route(server, "vmylesson", (r, user) -> {
             JsonObject type = find(lists.getAsJsonArray("lessontypes"), "lessonid", r.param("lessonid"));
-            JsonArray bought = lists.getAsJsonObject("purchases").getAsJsonArray(nameOf(userid));
+            JsonArray bought = lists.getAsJsonObject("purchases").getAsJsonArray(user.username);
             JsonArray mine = new JsonArray();
             if (type != null && bought != null) {
                 for (JsonElement e : type.getAsJsonArray("lessons")) {
@@ -59,27 +59,18 @@ public class ExamLessons {
     }
 
     interface Answer {
-        StubServer.Reply answer(StubServer.Request r, String userid);
+        StubServer.Reply answer(StubServer.Request r, ExamAccounts.User user);
     }
 
     /** Routes /exam/httpclient/NAME.ashx to the answer, for a token issued to the given userid only. */
     static void route(StubServer server, String name, Answer answer) {
         server.route("/exam/httpclient/" + name + ".ashx", r -> {
-            String userid = ExamAccounts.userIdOfToken(r.param("token"));
-            if (userid == null || !userid.equals(r.param("userid"))) {
+            ExamAccounts.User user = ExamAccounts.userOfToken(r.param("token"));
+            if (user == null || !user.userid.equals(r.param("userid"))) {
                 return StubServer.exam(1021, "用户未登录或登录已失效", null);
             }
-            return answer.answer(r, userid);
+            return answer.answer(r, user);
         });
-    }
-
-    private static String nameOf(String userid) {
-        for (ExamAccounts.User u : ExamAccounts.users.values()) {
-            if (u.userid.equals(userid)) {
-                return u.username;
-            }
-        }
-        return "";
     }
 
     private static JsonObject find(JsonArray items, String key, String value) {
