@@ -61,11 +61,6 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 	private boolean isLoading;
 	private boolean isLoadFull;
 
-	public AcAutoListView(Context context) {
-		super(context);
-		initView(context);
-	}
-
 	public AcAutoListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initView(context);
@@ -120,7 +115,8 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 	 */
 	public void setResultSize(int resultSize) {
 		isLoadFull = resultSize < PAGE_SIZE;
-		boolean empty = getCount() - getHeaderViewsCount() - getFooterViewsCount() == 0
+		// The wrapping adapter counts the caller's items now, before its notifyDataSetChanged.
+		boolean empty = getAdapter().getCount() - getHeaderViewsCount() - getFooterViewsCount() == 0
 				&& resultSize == 0;
 		noData.setVisibility(isLoadFull && empty ? View.VISIBLE : View.GONE);
 		loadFull.setVisibility(isLoadFull && !empty ? View.VISIBLE : View.GONE);

@@ -18,7 +18,6 @@ import com.taltador.zbszx1.view.HorizontalListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +30,8 @@ public class IndustryDynamicActivityTest {
     @Before
     public void setUp() throws Exception {
         industries = AppRun.install().seed.getAsJsonObject("lists").getAsJsonArray("industries");
-        AppRun.signIn("13900000005", "lesson55");
-        activity = Robolectric.buildActivity(IndustryDynamicActivity.class).setup().get();
+        AppRun.signIn("13900000005", "lesson55").findViewById(R.id.btnIndustryDynamic).performClick();
+        activity = AppRun.next(IndustryDynamicActivity.class);
         list = (AcAutoListView) activity.findViewById(R.id.contentList);
         AppRun.until(() -> news() == 10);
     }
@@ -88,6 +87,8 @@ public class IndustryDynamicActivityTest {
         assertEquals(seededTitle(1, 0), newsTitle(0));
         TextView label = (TextView) types.getChildAt(1).findViewById(R.id.txtContentTitle);
         assertEquals(activity.getResources().getColor(R.color.lay_title_color), label.getCurrentTextColor());
+        types.performItemClick(null, 3, 3);
+        AppRun.until(() -> activity.findViewById(R.id.noData).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -4,34 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabWidget;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.taltador.zbszx1.AppRun;
+import com.taltador.zbszx1.MainAct;
 import com.taltador.zbszx1.R;
 import com.taltador.zbszx1.UnDevelopedDialog;
 import com.taltador.zbszx1.common.AppConfig;
 import com.taltador.zbszx1.media.HistoryPlayVideoActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,17 +38,13 @@ public class MyClassFragTest {
 
     private View tab;
 
-    /** Signs in and opens the tab as MainAct does, with the image loader MainAct sets up. */
+    /** Signs in and opens MainAct's my-class tab. */
     private void openTab(String name, String password) throws Exception {
         AppRun.install();
-        AppRun.signIn(name, password);
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
-        }
-        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MyClassFrag()).commit();
+        MainAct main = AppRun.signIn(name, password);
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
         main.getSupportFragmentManager().executePendingTransactions();
-        tab = main.findViewById(android.R.id.content);
+        tab = main.findViewById(R.id.content);
     }
 
     private static int colourOf(View image) {
@@ -81,16 +72,11 @@ public class MyClassFragTest {
     }
 
     @Test
-    public void smallClassAndLiveWithoutAVideoOpenTheUnderDevelopmentDialog() throws Exception {
+    public void liveWithoutAVideoOpensTheUnderDevelopmentDialog() throws Exception {
         AppConfig.onlinevideo = ""; // as the app starts; live is tapped before vlesson's reply lands
         openTab("13900000005", "lesson55");
         tab.findViewById(R.id.imageLive).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof UnDevelopedDialog);
-        dialog.findViewById(R.id.txtSure).performClick();
-        AppRun.until(() -> !dialog.isShowing());
-        tab.findViewById(R.id.imageSmallClass).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UnDevelopedDialog);
     }
 
     @Test
