@@ -1,16 +1,12 @@
 // Stub of the exam service's lists (part of the stub server): industry news, public classes and the
 // signed-in user's classes, seeded in the "lists" section of stubs/data/seed.json. Each call answers
 // only a token ExamAccounts issued; lists page by pageindex (from 1) and pagesize. My lessons are
-// those whose commodityid the user bought; none on a page is 1431. The lesson images are served
-// from stubs/data/images/.
+// those whose commodityid the user bought; none on a page is 1431.
 package stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-
-import java.io.File;
-import java.nio.file.Files;
 
 public class ExamLessons {
 
@@ -50,11 +46,6 @@ public class ExamLessons {
             JsonArray page = page(mine, r);
             return page.size() == 0 ? StubServer.exam(1431, "没有课程", null)
                     : StubServer.exam(1430, "获取课程成功", page);
-        });
-        server.route("/lessons/images/", r -> {
-            File file = new File(StubServer.seedFile().getParentFile(), "images/" + new File(r.path).getName());
-            return file.isFile() ? new StubServer.Reply(200, "image/png", Files.readAllBytes(file.toPath()))
-                    : StubServer.Reply.notFound();
         });
     }
 

@@ -1,7 +1,8 @@
 // Stub server for tests and the start command: one loopback process standing for every server the
 // code talks to (the exam service, the video platform, its media and uploads, a SOAP web service,
-// an HTTPS port). Requests are routed by path; the code's ".example" hosts reach it through the JVM
-// proxy settings (http.proxyHost/http.proxyPort), which start() points at this server.
+// an HTTPS port, the seeded pictures). Requests are routed by path; the code's ".example" hosts
+// reach it through the JVM proxy settings (http.proxyHost/http.proxyPort), which start() points at
+// this server.
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -97,6 +98,7 @@ public class StubServer implements HttpHandler {
         ExamHome.register(this);
         ExamLessons.register(this);
         VideoPlatform.register(this);
+        route("/", StubServer::picture); // last: it takes every path that no route above takes
         server.start();
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
@@ -199,6 +201,15 @@ public class StubServer implements HttpHandler {
             }
         }
         return null;
+    }
+
+    /**
+     * A seeded picture (an ad's adimage, a lesson image): the file under stubs/data/images/ with the
+     * URL's file name, whatever folder the URL names.
+     */
+    private static Reply picture(Request request) throws IOException {
+        File file = new File(seedFile().getParentFile(), "images/" + new File(request.path).getName());
+        return file.isFile() ? new Reply(200, "image/png", Files.readAllBytes(file.toPath())) : Reply.notFound();
     }
 
     private static void parseForm(String text, Map<String, String> into) {

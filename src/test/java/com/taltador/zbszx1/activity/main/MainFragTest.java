@@ -11,11 +11,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -61,6 +65,12 @@ public class MainFragTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The colour of a carousel page's picture at its top left. */
+    private static int colourOf(View page) {
+        Drawable d = ((ImageView) page.findViewById(R.id.ivwTopImg)).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
+    }
+
     private AdsDeatilActivity openDisplayedAd() throws Exception {
         touch(160, 160);
         return AppRun.next(AdsDeatilActivity.class);
@@ -72,9 +82,16 @@ public class MainFragTest {
         int ads = home.getAsJsonArray("adverlist").size();
         assertEquals(ads, flipper.getChildCount());
         assertEquals(ads, ((ViewGroup) main.findViewById(R.id.lltTopDots)).getChildCount());
+        int[] pictures = {Color.rgb(220, 90, 150), Color.rgb(120, 80, 180), Color.rgb(40, 160, 150)};
+        for (int i = 0; i < ads; i++) {
+            View page = flipper.getChildAt(i);
+            int picture = pictures[i];
+            AppRun.until(() -> colourOf(page) == picture);
+        }
         AppRun.screenshot(main, "home");
         touch(250, 150, 50);
         assertEquals(1, flipper.getDisplayedChild());
+        assertEquals(pictures[1], colourOf(flipper.getCurrentView()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         JsonObject ad = home.getAsJsonArray("adverlist").get(1).getAsJsonObject();
         AdsDeatilActivity page = openDisplayedAd();
