@@ -12,9 +12,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.taltador.zbszx1.activity.login.LoginActivity;
 
@@ -91,6 +94,12 @@ public final class AppRun {
             throw new AssertionError("expected " + expected.getName() + " to start, got " + started);
         }
         return Robolectric.buildActivity(expected, started).setup().get();
+    }
+
+    /** The colour at the top left of an ImageView's bitmap; 0 while it shows none. */
+    public static int colourOf(View image) {
+        Drawable d = ((ImageView) image).getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
     }
 
     /** Saves what the activity shows as target/NAME.png. */

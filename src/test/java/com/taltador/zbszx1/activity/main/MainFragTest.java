@@ -12,14 +12,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -65,10 +62,9 @@ public class MainFragTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The colour of a carousel page's picture at its top left. */
+    /** The colour of a carousel page's picture. */
     private static int colourOf(View page) {
-        Drawable d = ((ImageView) page.findViewById(R.id.ivwTopImg)).getDrawable();
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
+        return AppRun.colourOf(page.findViewById(R.id.ivwTopImg));
     }
 
     private AdsDeatilActivity openDisplayedAd() throws Exception {

@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -47,11 +45,6 @@ public class MyClassFragTest {
         tab = main.findViewById(R.id.content);
     }
 
-    private static int colourOf(View image) {
-        Drawable d = ((ImageView) image).getDrawable();
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getPixel(0, 0) : 0;
-    }
-
     private MyClass openMyClass() throws Exception {
         SharedPreferences sp = tab.getContext().getSharedPreferences("Config", Context.MODE_PRIVATE);
         AppRun.until(() -> !sp.getString("vmylessonid", "").isEmpty());
@@ -63,9 +56,9 @@ public class MyClassFragTest {
     public void theThreeLessonImagesAndTheLiveVideoComeFromTheService() throws Exception {
         AppConfig.onlinevideo = "";
         openTab("13900000005", "lesson55");
-        AppRun.until(() -> colourOf(tab.findViewById(R.id.imageLive)) == Color.rgb(60, 170, 80));
-        assertEquals(Color.rgb(200, 60, 40), colourOf(tab.findViewById(R.id.imageTrain)));
-        assertEquals(Color.rgb(40, 140, 200), colourOf(tab.findViewById(R.id.imageSmallClass)));
+        AppRun.until(() -> AppRun.colourOf(tab.findViewById(R.id.imageLive)) == Color.rgb(60, 170, 80));
+        assertEquals(Color.rgb(200, 60, 40), AppRun.colourOf(tab.findViewById(R.id.imageTrain)));
+        assertEquals(Color.rgb(40, 140, 200), AppRun.colourOf(tab.findViewById(R.id.imageSmallClass)));
         assertEquals("http://live.courses.example/room/8", AppConfig.onlinevideo);
         tab.findViewById(R.id.imageLive).performClick();
         AppRun.next(OnLineVideoActivity.class);
