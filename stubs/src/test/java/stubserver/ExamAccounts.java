@@ -25,7 +25,7 @@ public class ExamAccounts {
     static final Map<String, User> tokens = new ConcurrentHashMap<String, User>();
     private static int nextId = 1000;
 
-    /** A verification of a phone for sign-up (type 1) or reset (type 2): its id stays, a resend renews the code. */
+    /** A verification of a phone for sign-up (type 1) or reset (type 2): a resend replaces it with a new id and code. */
     static class Code {
         int id;
         String phone;
@@ -152,15 +152,11 @@ public class ExamAccounts {
         if (!(type.equals("1") && !registered || type.equals("2") && registered)) {
             return StubServer.exam(1031, "获取验证码失败", null);
         }
-        Code c = codes.get(phone + "/" + type);
-        if (c == null) {
-            c = new Code();
-            c.id = ++nextCodeId;
-            c.phone = phone;
-            codes.put(phone + "/" + type, c);
-        }
+        Code c = new Code();
+        c.id = ++nextCodeId;
+        c.phone = phone;
         c.code = 100000 + random.nextInt(900000);
-        c.checked = false;
+        codes.put(phone + "/" + type, c);
         JsonObject result = new JsonObject();
         result.addProperty("code", c.code);
         result.addProperty("id", c.id);

@@ -49,7 +49,7 @@ public class ForgetActivity extends SignForgetActivity {
     public void getCode() {
         super.getCode();
         final String phonenum= edtInput.getText().toString();
-        if(phonenum.matches("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$")){
+        if(phonenum.matches("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$")){
             /**先判断用户是否存在*/
             HttpPostVisitByStringParamter.doPost("http://www.newsapp.example/exam/httpclient/verloginname.ashx", ServiceInterfaceDef.getCheckPhoneInputParamter(phonenum), "utf-8", new IProcessServiceReturn() {
                 @Override
@@ -91,7 +91,7 @@ public class ForgetActivity extends SignForgetActivity {
                                                     vercode.id = jsonResult.getInt("id");
                                                     System.out.println("返回的id:" + vercode.id);
                                                     SharedPreferences.Editor editor = sp.edit();
-                                                    editor.putString("code", String.valueOf(vercode.code));
+                                                    editor.remove("code");
                                                     editor.putString("id", String.valueOf(vercode.id));
                                                     editor.putString("username", phonenum);
                                                     editor.commit();

@@ -79,6 +79,9 @@ public class ForgetNextActivity extends SignForgetNextActivity {
                             Vercode vercode = new Vercode();
                             vercode.code = jsonResult.getInt("code");
                             vercode.id = jsonResult.getInt("id");
+                            SharedPreferences.Editor editor = sp.edit();
+                            editor.putString("id", String.valueOf(vercode.id));
+                            editor.commit();
                         }else if(status.code==1031){
                             Toast.makeText(ForgetNextActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
                         }else if(status.code==1032){
@@ -106,7 +109,7 @@ public class ForgetNextActivity extends SignForgetNextActivity {
             @Override
             public void process(String response) {
                 DialogUtils.closeProgressDialog();
-                if (response == null) {
+                if (TextUtils.isEmpty(response)) {
                     Toast.makeText(ForgetNextActivity.this, "请求失败，可尝试操作", Toast.LENGTH_SHORT).show();
                 } else {
                     try {

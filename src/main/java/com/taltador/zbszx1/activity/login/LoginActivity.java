@@ -173,7 +173,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("inputUserName", inputUserName);
-		editor.putString("inputPsd", inputPsd);
+		editor.remove("inputPsd");
 		editor.commit();
 		
 		AppConfig.userLoginTag = 1;
@@ -232,11 +232,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					} else if (status.code == 1012) {// 用户名不存在
 					    
 					    Toast.makeText(LoginActivity.this, "用户名不存在", Toast.LENGTH_SHORT).show();
+					    progressDialog.dismiss();
 					    
 					} else if (status.code == 1013) {// 1013错误的输入参数。用户名称应为手机号码或6个字母与数字的组合。密码应至少为6位
 					    
 					    Toast.makeText(LoginActivity.this,
 						    "错误的输入参数。用户名称应为手机号码或6个字母与数字的组合。密码应至少为6位", Toast.LENGTH_SHORT).show();
+					    progressDialog.dismiss();
 					    
 					} else if (status.code == 1014) {// 1014用户名和密码不匹配
 					    
@@ -248,15 +250,18 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					} else if (status.code == 1000) {// 未知错误
 					    
 					    Toast.makeText(LoginActivity.this, "未知错误", Toast.LENGTH_SHORT).show();
+					    progressDialog.dismiss();
 					    
 					} else {
 					    
 					    Toast.makeText(LoginActivity.this, jStatus.getString("msg"), Toast.LENGTH_SHORT)
 						    .show();
+					    progressDialog.dismiss();
 					}
 					
 				    } catch (Exception e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
 				    }
 				    
 				}

@@ -54,7 +54,7 @@ public class SignForgetActivity extends Activity implements View.OnClickListener
 
 			public void afterTextChanged(Editable s) {
 
-				if (s.length() == 0) {
+				if (s.length() != 11 || s.charAt(0) != '1') {
 					btnCode.setClickable(false);
 					btnCode.setBackgroundResource(R.drawable.btn_gray);
 					btnCode.setTextColor(getResources().getColor(

@@ -43,7 +43,7 @@ public class SignUpActivity extends SignForgetActivity {
 	public void getCode() {
 		super.getCode();
 		final String phonenum = edtInput.getText().toString();
-		String regexPhone = "^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$";
+		String regexPhone = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$";
 		if ( phonenum.matches(regexPhone)){
 			HttpPostVisitByStringParamter.doPost("http://www.quizhub.example/exam/httpclient/verloginname.ashx", ServiceInterfaceDef.getCheckPhoneInputParamter(phonenum), "utf-8", new IProcessServiceReturn() {
 				@Override
@@ -79,7 +79,7 @@ public class SignUpActivity extends SignForgetActivity {
 													vercode.id = jsonResult.getInt("id");
 													System.out.println("返回的id:" +vercode.id);
 													SharedPreferences.Editor editor = sp.edit();
-													editor.putString("code",String.valueOf(vercode.code));
+													editor.remove("code");
 													editor.putString("id",String.valueOf(vercode.id));
 													editor.putString("username",phonenum);
 													editor.commit();

@@ -68,6 +68,9 @@ public class SignUpNextActivity extends SignForgetNextActivity {
                             Vercode vercode = new Vercode();
                             vercode.code = jsonResult.getInt("code");
                             vercode.id = jsonResult.getInt("id");
+                            SharedPreferences.Editor editor = sp.edit();
+                            editor.putString("id", String.valueOf(vercode.id));
+                            editor.commit();
                         } else if (status.code==1031) {
                             Toast.makeText(SignUpNextActivity.this, "获取验证码失败", Toast.LENGTH_SHORT).show();
                         } else if (status.code==1032) {
@@ -93,7 +96,7 @@ public class SignUpNextActivity extends SignForgetNextActivity {
             @Override
             public void process(String response) {
                 DialogUtils.closeProgressDialog();
-                if (response == null) {
+                if (TextUtils.isEmpty(response)) {
                     Toast.makeText(SignUpNextActivity.this, "请求失败，可尝试操作", Toast.LENGTH_SHORT).show();
                 } else {
                     try {

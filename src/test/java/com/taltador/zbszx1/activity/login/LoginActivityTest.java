@@ -58,6 +58,7 @@ public class LoginActivityTest {
         SharedPreferences sp = activity.getSharedPreferences("Config", Context.MODE_PRIVATE);
         assertFalse(sp.getString("userid", "").isEmpty());
         assertEquals(32, sp.getString("token", "").length());
+        assertFalse(sp.contains("inputPsd"));
     }
 
     @Test
@@ -76,8 +77,10 @@ public class LoginActivityTest {
         signIn("", "");
         AppRun.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("错误的输入参数"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         signIn("nobody42", "abc12345");
         AppRun.until(() -> "用户名不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

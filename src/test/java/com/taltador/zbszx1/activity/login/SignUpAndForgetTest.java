@@ -62,6 +62,7 @@ public class SignUpAndForgetTest {
         waitForNextScreen();
         T codeScreen = AppRun.next(next);
         assertEquals(phone, ((TextView) codeScreen.findViewById(R.id.txtPhoneNumber)).getText().toString());
+        assertFalse(codeScreen.getSharedPreferences("Config", 0).contains("code"));
         return codeScreen;
     }
 
@@ -89,9 +90,9 @@ public class SignUpAndForgetTest {
     @Test
     public void newPhoneRegistersThroughThreeScreensAndSignsIn() throws Exception {
         SignUpNextActivity codeScreen = toCodeScreen(R.id.txtSignUp, SignUpActivity.class,
-                SignUpNextActivity.class, "13912340001");
-        finishAndSignIn(codeScreen, ExamAccounts.lastCode("13912340001", "1"), SignUpSubmitActivity.class,
-                "13912340001", "mypass66");
+                SignUpNextActivity.class, "19912340001");
+        finishAndSignIn(codeScreen, ExamAccounts.lastCode("19912340001", "1"), SignUpSubmitActivity.class,
+                "19912340001", "mypass66");
     }
 
     @Test
@@ -109,6 +110,10 @@ public class SignUpAndForgetTest {
         View btnCode = signUp.findViewById(R.id.btnCode);
         type(signUp, R.id.edtInput, "1391234");
         assertFalse(btnCode.isEnabled());
+        type(signUp, R.id.edtInput, "13912341234");
+        assertTrue(btnCode.isEnabled());
+        type(signUp, R.id.edtInput, "1391234123");
+        assertFalse(btnCode.isEnabled());
         type(signUp, R.id.edtInput, "12345678901");
         btnCode.performClick();
         assertEquals("请输入合法的手机号", ShadowToast.getTextOfLatestToast());
@@ -124,7 +129,7 @@ public class SignUpAndForgetTest {
         waitForToast("用户已存在，请重新输入");
         login.findViewById(R.id.txtForgetPassWord).performClick();
         ForgetActivity forget = AppRun.next(ForgetActivity.class);
-        type(forget, R.id.edtInput, "13912349999");
+        type(forget, R.id.edtInput, "17912349999");
         forget.findViewById(R.id.btnCode).performClick();
         waitForToast("用户不存在，请输入注册的手机号");
         assertNull(shadowOf(forget).getNextStartedActivity());
@@ -163,6 +168,20 @@ public class SignUpAndForgetTest {
         codeScreen.findViewById(R.id.btnNext).performClick();
         waitForNextScreen();
         AppRun.next(ForgetSubmitActivity.class);
+    }
+
+    @Test
+    public void signUpResendChecksTheNewCode() throws Exception {
+        String phone = "13912340003";
+        SignUpNextActivity codeScreen = toCodeScreen(R.id.txtSignUp, SignUpActivity.class,
+                SignUpNextActivity.class, phone);
+        String first = ExamAccounts.lastCode(phone, "1");
+        codeScreen.findViewById(R.id.layRedGetAgain).performClick();
+        AppRun.until(() -> !first.equals(ExamAccounts.lastCode(phone, "1")));
+        type(codeScreen, R.id.edtInput, ExamAccounts.lastCode(phone, "1"));
+        codeScreen.findViewById(R.id.btnNext).performClick();
+        waitForNextScreen();
+        AppRun.next(SignUpSubmitActivity.class);
     }
 
     @Test
