@@ -128,6 +128,10 @@ public class ClassItemAdapter extends BaseAdapter{
 		
 		GridClassAdapter gridClassAdapter = new GridClassAdapter(context, arrI);
 		gridClassItem.setAdapter(gridClassAdapter);
+		if (mib.isExpand) {
+			gridClassItem.setVisibility(View.VISIBLE);
+			imageUpDown.setBackgroundResource(R.drawable.icon_down);
+		}
 		
 		lay.setOnClickListener(new View.OnClickListener() {
 			
@@ -137,6 +141,7 @@ public class ClassItemAdapter extends BaseAdapter{
 				// This relies on the arrow being the fifth child of lay in item_class_list.
 				// Reordering that layout breaks the cast.
 				ImageView img = (ImageView) ((RelativeLayout)v).getChildAt(4);
+				setSelect(position);
 				if (grd.getVisibility() == View.GONE) {
 					// With no sections the toast shows, but the empty grid is still made visible.
 					if (arrI.size() == 0) {

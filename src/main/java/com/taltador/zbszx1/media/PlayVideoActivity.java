@@ -70,7 +70,11 @@ public class PlayVideoActivity extends Activity {
 				  boolean autoStart = intent.getBooleanExtra("autoStart", false); 
 				  
 				  // At least one player is required: playback always uses the first entry of
-				  // mPlayerList.
+				  // mPlayerList, and without one the toast says so.
+				  if (mPlayerList.isEmpty()) {
+					  Toast.makeText(getApplicationContext(), "加载视频播放器异常",Toast.LENGTH_SHORT).show();
+					  break;
+				  }
 				  videoView.setPlayMode(1);
 				  
 				  //用第一个播放器播放视频
@@ -159,17 +163,17 @@ public class PlayVideoActivity extends Activity {
 					}
 					System.out.println("拿到播放器id");
 					// Sent only when parsing succeeded; on JSONException or onFailure nothing
-					// plays.
+					// plays and a toast says so.
 					mhandler.sendEmptyMessage(1);
 
 				} catch (JSONException e) {
-
+					onFailure(e);
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error) {
-
+				Toast.makeText(getApplicationContext(), "加载视频播放器异常",Toast.LENGTH_SHORT).show();
 			}
 		});
 

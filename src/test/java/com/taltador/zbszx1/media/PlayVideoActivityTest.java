@@ -26,6 +26,9 @@ import com.taltador.zbszx1.R;
 
 import java.time.Duration;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -134,6 +138,27 @@ public class PlayVideoActivityTest {
         activity.findViewById(R.id.play_mini_screen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(miniHeight, video.getLayoutParams().height);
+    }
+
+    @Test
+    public void noPlayersOrNoPlayerListShowsTheToast() throws Exception {
+        JsonObject publisher = AppRun.install().seed.getAsJsonObject("video").getAsJsonArray("publishers")
+                .get(0).getAsJsonObject();
+        JsonArray players = publisher.getAsJsonArray("players");
+        publisher.add("players", new JsonArray());
+        try {
+            play(PlayVideoActivity.class, "videoId", "e1001");
+            AppRun.until(() -> "加载视频播放器异常".equals(ShadowToast.getTextOfLatestToast()));
+            publisher.add("players", players);
+            publisher.addProperty("token", "revoked");
+            ShadowToast.reset();
+            play(PlayVideoActivity.class, "videoId", "e1001");
+            AppRun.until(() -> "加载视频播放器异常".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(video.isPlaying());
+        } finally {
+            publisher.add("players", players);
+            publisher.addProperty("token", VideoService.PLATFORM_TOKEN);
+        }
     }
 
     @Test

@@ -91,6 +91,7 @@ public class IndustryDynamicActivity extends Activity implements View.OnClickLis
 				mLoadType = 0;
 				mIndustryDynamiclListViewAdapter.setSelectIndex(position);
 				arrNews.clear();
+				mDynamicNewsAdapter.notifyDataSetChanged();
 				mIndustryDynamiclListViewAdapter.notifyDataSetChanged();
 				getItem(arrayIndustryDynamicType.get(pos).getIndustryID());
 			}
@@ -153,7 +154,13 @@ public class IndustryDynamicActivity extends Activity implements View.OnClickLis
 
             			} catch (Exception e) {
             				e.printStackTrace();
-
+            				// A failed reply still ends the pull or load-more; a page that failed is asked for again.
+            				if (mLoadType == 1) {
+            					contentList.onLoadComplete();
+            					mCurrentPageIndex--;
+            				} else {
+            					contentList.onRefreshComplete();
+            				}
             			}
 
                     }

@@ -84,7 +84,9 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 						dotCurrent.setBackgroundResource(R.drawable.banner_ico);
 					}
 					dotCurrent = (ImageView) contentView.findViewById(viewFlipper.getDisplayedChild());
-					dotCurrent.setBackgroundResource(R.drawable.banner_ico_sel);
+					if (dotCurrent != null) {
+						dotCurrent.setBackgroundResource(R.drawable.banner_ico_sel);
+					}
 
 				}
 				@Override
@@ -192,6 +194,9 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 			
 			@Override
 			public void process(String serviceReturn) {
+				if (getActivity() == null) {
+					return;
+				}
 				if(TextUtils.isEmpty(serviceReturn)){
 					Toast.makeText(getActivity(), "请求失败，可尝试操作", Toast.LENGTH_SHORT).show();
 					

@@ -134,8 +134,10 @@ public class PublicClassActivity extends Activity implements View.OnClickListene
 					int arg2, long arg3) {
 				pos = arg2;
 				mCurrentPageIndex = 1;
+				mLoadType = 0;
 				publicClassTypeAdapter.setSelectIndex(arg2);
 				publicClassBeans.clear();
+				publicClassListViewAdapter.notifyDataSetChanged();
 				publicClassTypeAdapter.notifyDataSetChanged();
 				// 第三个分类以网页形式显示
 				if (pos != 2) {
@@ -298,14 +300,26 @@ public class PublicClassActivity extends Activity implements View.OnClickListene
 						publicClassListViewAdapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(PublicClassActivity.this, status.getString("msg"), Toast.LENGTH_SHORT).show();
+						loadFailed();
 					}
 				} catch (Exception e) {
 					// 异常错误,不需要抛出
 					e.printStackTrace();
+					loadFailed();
 				}
 			}
 		});
 
+	}
+
+	/** A failed reply still ends the pull or load-more; a page that failed is asked for again. */
+	private void loadFailed() {
+		if (mLoadType == 1) {
+			contentList.onLoadComplete();
+			mCurrentPageIndex--;
+		} else {
+			contentList.onRefreshComplete();
+		}
 	}
 
 	@Override
@@ -327,13 +341,17 @@ public class PublicClassActivity extends Activity implements View.OnClickListene
 	public void onLoad() {
 		mCurrentPageIndex++;
 		mLoadType = 1;
-		getItem(publicClassTypeBeans.get(pos).getVlessonid());
+		if (publicClassTypeBeans.size() > 0) {
+			getItem(publicClassTypeBeans.get(pos).getVlessonid());
+		}
 	}
 
 	@Override
 	public void onRefresh() {
 		mCurrentPageIndex = 1;
 		mLoadType = 0;
-		getItem(publicClassTypeBeans.get(pos).getVlessonid());
+		if (publicClassTypeBeans.size() > 0) {
+			getItem(publicClassTypeBeans.get(pos).getVlessonid());
+		}
 	}
 }

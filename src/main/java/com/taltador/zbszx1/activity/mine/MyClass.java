@@ -79,6 +79,7 @@ public class MyClass extends Activity implements XListView.IXListViewListener {
 				pos = arg2;
 				myClassTypeAdapter.setSelectIndex(arg2);
 				arrMyClassList.clear();
+				mClassItemAdapter.notifyDataSetChanged();
 				myClassTypeAdapter.notifyDataSetChanged();
 				mCurrentPageIndex = 1;
 				getItem(arrayMyClassTypeBeans.get(pos).getLessonid());
@@ -212,6 +213,7 @@ public class MyClass extends Activity implements XListView.IXListViewListener {
 													Toast.makeText(MyClass.this, "您没有购买课程",
 															Toast.LENGTH_SHORT).show();
 												}else{
+													mCurrentPageIndex--;
 													onLoad();
 												}											
 										}

@@ -111,8 +111,8 @@ public class MyClassFrag extends Fragment implements View.OnClickListener {
 										MyClassBean myClassBean = new MyClassBean();
 										myClassBean.setVmylessonid(temp.getString("vmylessonid"));
 										myClassBean.setVmylessonimage(temp.getString("vmylessonimage"));
-										myClassBean.setVmylessonname("vmylessonname");
-										myClassBean.setVmylessonorder("vmylessonorder");
+										myClassBean.setVmylessonname(temp.getString("vmylessonname"));
+										myClassBean.setVmylessonorder(temp.getString("vmylessonorder"));
 										arrayMyClass.add(myClassBean);
 									}
 									SharedPreferences.Editor editor = sp.edit();

@@ -2,8 +2,6 @@ package com.taltador.zbszx1.activity.main;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndustryDynamicActivityTest {
@@ -49,20 +50,10 @@ public class IndustryDynamicActivityTest {
         return news.get("newstitle").getAsString();
     }
 
-    /** Touches the view at (x, y), moves by dy in steps and lets go, slowly enough not to fling. */
-    private static void drag(View view, float x, float y, float dy) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
     private void scrollToTheEndForPageTwo() throws Exception {
         list.setSelection(list.getCount() - 1);
         AppRun.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        drag(list, 100, 200, -100);
+        AppRun.drag(list, 100, 200, -100);
         AppRun.until(() -> news() == 12);
     }
 
@@ -82,7 +73,8 @@ public class IndustryDynamicActivityTest {
     public void aTypeTapShowsThatTypesFirstPageAndMovesTheHighlight() throws Exception {
         HorizontalListView types = (HorizontalListView) activity.findViewById(R.id.horizon_listview);
         View second = types.getChildAt(1);
-        drag(types, second.getLeft() + second.getWidth() / 2f, second.getHeight() / 2f, 0);
+        AppRun.drag(types, second.getLeft() + second.getWidth() / 2f, second.getHeight() / 2f, 0);
+        AppRun.drag(list, 100, 200, -100); // scrolled before the new type's reply lands
         AppRun.until(() -> news() == 3);
         assertEquals(seededTitle(1, 0), newsTitle(0));
         TextView label = (TextView) types.getChildAt(1).findViewById(R.id.txtContentTitle);
@@ -99,11 +91,23 @@ public class IndustryDynamicActivityTest {
     }
 
     @Test
+    public void aFailedLoadMoreIsTriedAgainForTheSamePage() throws Exception {
+        System.setProperty("http.proxyPort", "1"); // the service cannot be reached
+        list.setSelection(list.getCount() - 1);
+        AppRun.until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        AppRun.drag(list, 100, 200, -100);
+        AppRun.until(() -> "请求失败，请重新尝试".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.start();
+        scrollToTheEndForPageTwo();
+        assertEquals(seededTitle(0, 10), newsTitle(10));
+    }
+
+    @Test
     public void pullingDownAfterPageTwoRefreshesBackToPageOne() throws Exception {
         scrollToTheEndForPageTwo();
         list.setSelection(0);
         AppRun.until(() -> list.getFirstVisiblePosition() == 0);
-        drag(list, 100, 5, 300);
+        AppRun.drag(list, 100, 5, 300);
         AppRun.until(() -> news() == 10);
         assertEquals(seededTitle(0, 0), newsTitle(0));
     }

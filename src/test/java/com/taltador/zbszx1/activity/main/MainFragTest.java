@@ -21,10 +21,14 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.taltador.zbszx1.AppRun;
 import com.taltador.zbszx1.MainAct;
 import com.taltador.zbszx1.R;
+import com.taltador.zbszx1.common.AppConfig;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +74,21 @@ public class MainFragTest {
     private AdsDeatilActivity openDisplayedAd() throws Exception {
         touch(160, 160);
         return AppRun.next(AdsDeatilActivity.class);
+    }
+
+    @Test
+    public void anEmptyAdListLeavesTheCarouselEmpty() throws Exception {
+        JsonArray ads = home.getAsJsonArray("adverlist");
+        home.add("adverlist", new JsonArray());
+        try {
+            AppConfig.LiveUrl = null;
+            MainAct again = AppRun.signIn("13800000001", "abc123");
+            AppRun.until(() -> AppConfig.LiveUrl != null);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(0, ((ViewGroup) again.findViewById(R.id.viewFlipper)).getChildCount());
+        } finally {
+            home.add("adverlist", ads);
+        }
     }
 
     @Test

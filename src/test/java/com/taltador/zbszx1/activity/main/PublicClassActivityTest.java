@@ -17,6 +17,7 @@ import com.taltador.zbszx1.view.HorizontalListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,19 @@ public class PublicClassActivityTest {
         activity.onLoad();
         types.performItemClick(types.getChildAt(1), 1, 1);
         AppRun.until(() -> list.getAdapter().getCount() == 2 + 2);
+    }
+
+    @Test
+    public void aFailedRefreshEndsAndWithoutTypesPullingAndLoadingDoNothing() throws Exception {
+        System.setProperty("http.proxyPort", "1"); // the service cannot be reached
+        AppRun.drag(list, 100, 5, 300);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.refreshing).getVisibility());
+        AppRun.until(() -> "请求失败，请重新尝试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.refreshing).getVisibility());
+        PublicClassActivity noTypes = Robolectric.buildActivity(PublicClassActivity.class).setup().get();
+        AppRun.until(() -> "请求失败，请重新尝试".equals(ShadowToast.getTextOfLatestToast()));
+        noTypes.onRefresh();
+        noTypes.onLoad();
     }
 
     @Test
