@@ -88,10 +88,10 @@ public class SignForgetNextActivity extends Activity implements View.OnClickList
                 break;
         }
     }
-    // Posts a 60-second countdown, one message per second
+    // Posts a 60-second countdown, one message per second, until the screen finishes
     class SecondThread implements Runnable {
         public void run(){
-            for (int i=60;i>0;i--){
+            for (int i=60;i>0 && !isFinishing();i--){
                 try {
                     Message msg = new Message();
                     msg.what = 1;

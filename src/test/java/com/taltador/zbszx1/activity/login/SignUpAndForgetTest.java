@@ -18,6 +18,10 @@ import com.taltador.zbszx1.ForgetDialog;
 import com.taltador.zbszx1.MainAct;
 import com.taltador.zbszx1.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +37,20 @@ import stubserver.ExamAccounts;
 public class SignUpAndForgetTest {
 
     private LoginActivity login;
+    private final List<Activity> codeScreens = new ArrayList<Activity>();
 
     @Before
     public void setUp() throws Exception {
         AppRun.install();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Leaves the code screens, which ends their countdowns. */
+    @After
+    public void tearDown() {
+        for (Activity codeScreen : codeScreens) {
+            codeScreen.finish();
+        }
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -61,6 +74,7 @@ public class SignUpAndForgetTest {
         activity.findViewById(R.id.btnCode).performClick();
         waitForNextScreen();
         T codeScreen = AppRun.next(next);
+        codeScreens.add(codeScreen);
         assertEquals(phone, ((TextView) codeScreen.findViewById(R.id.txtPhoneNumber)).getText().toString());
         assertFalse(codeScreen.getSharedPreferences("Config", 0).contains("code"));
         return codeScreen;
