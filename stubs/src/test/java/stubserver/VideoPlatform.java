@@ -153,14 +153,14 @@ public class VideoPlatform {
         String segmentType = encrypted ? ".tse" : ".ts";
         JsonArray segments = entry.getAsJsonArray("segments");
         if (name.equals(encrypted ? "playlist.m3u8e" : "playlist.m3u8")) {
-            // CRLF lines, as the SDK's local server rewrites them: the length stays the same.
-            StringBuilder playlist = new StringBuilder("#EXTM3U\r\n#EXT-X-VERSION:3\r\n");
-            playlist.append("#EXT-X-TARGETDURATION:6\r\n#EXT-X-MEDIA-SEQUENCE:0\r\n");
+            // LF lines: the SDK's local server rewrites them with CRLF, so the length changes.
+            StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");
+            playlist.append("#EXT-X-TARGETDURATION:6\n#EXT-X-MEDIA-SEQUENCE:0\n");
             for (int i = 0; i < segments.size(); i++) {
-                playlist.append("#EXTINF:").append(segments.get(i).getAsString()).append(",\r\n");
-                playlist.append('s').append(i).append(segmentType).append("\r\n");
+                playlist.append("#EXTINF:").append(segments.get(i).getAsString()).append(",\n");
+                playlist.append('s').append(i).append(segmentType).append("\n");
             }
-            playlist.append("#EXT-X-ENDLIST\r\n");
+            playlist.append("#EXT-X-ENDLIST\n");
             return new StubServer.Reply(200, "application/vnd.apple.mpegurl",
                     playlist.toString().getBytes(StandardCharsets.UTF_8));
         }

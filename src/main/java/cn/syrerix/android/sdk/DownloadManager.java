@@ -177,8 +177,8 @@ public class DownloadManager {
 		try {
 			if (mStorageDirectory != null && mStorageDirectory.exists()
 					&& mStorageDirectory.isDirectory()) {
-				// Each subdirectory holds one task's "info" file. A null result ends the scan
-				// early and skips autoStart().
+				// Each subdirectory holds one task's "info" file. One that can't be read is
+				// skipped.
 				List<File> children = Arrays.asList(mStorageDirectory.listFiles());
 				for (File child : children) {
 					if (child.isDirectory()) {
@@ -188,7 +188,7 @@ public class DownloadManager {
 							downloadData.setToken(mToken);
 							mDownloadTaskList.add(new DownloadTask(mContext, downloadData));
 						} else {
-							return;
+							continue;
 						}
 					}
 				}

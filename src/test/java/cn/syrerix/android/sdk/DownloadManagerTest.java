@@ -179,6 +179,7 @@ public class DownloadManagerTest {
         client.release();
         File info = new File(storage, "e1001_ANDROID_STANDARD/info");
         assertEquals(2, FileUtils.getDownloadData(info).getDownloadStatus());
+        assertTrue(new File(storage, "unreadable").mkdir()); // a folder with no info file
         client = SmvpClient.getInstance(app, VideoService.PLATFORM_TOKEN);
         DownloadManager restored = client.getDownloaderManager(storage);
         assertEquals(2, restored.getTaskList().size());

@@ -32,6 +32,7 @@ public abstract class ResponseListener implements Response.Listener<String>, Res
         }
         catch (JSONException ex) {
             Logger.e(LOG_TAG, "ResponseListener Exception:", ex);
+            onFailure(ex);
         }
     }
 

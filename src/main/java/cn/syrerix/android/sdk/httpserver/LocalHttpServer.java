@@ -28,6 +28,7 @@ public class LocalHttpServer extends NanoHTTPD {
 
     private final String LOG_TAG = getClass().getSimpleName();
     private static final String CONTENT_TYPE_M3U8 = "application/x-mpegURL";
+    private static final String CONTENT_TYPE_TS = "video/MP2T";
     public static final String LOCAL_IP_ADDRESS = "127.0.0.1";
     public static int LOCAL_PORT;
     private static final String FILE_TYPE_M3U8 = ".m3u8";
@@ -54,7 +55,7 @@ public class LocalHttpServer extends NanoHTTPD {
 
     private String getLocalUrlForOnline(String videoUrl) {
         // Remember scheme and host so requests can be forwarded to the remote server
-        mRemoteAddress = videoUrl.substring(0, videoUrl.indexOf('/', 7));
+        mRemoteAddress = videoUrl.substring(0, videoUrl.indexOf('/', videoUrl.indexOf("://") + 3));
         URI uri = URI.create(videoUrl);
         String host = uri.getHost();
         int port = uri.getPort();
@@ -65,7 +66,8 @@ public class LocalHttpServer extends NanoHTTPD {
         else {
             newUrl = videoUrl.replace(host, LOCAL_IP_ADDRESS + ":" + LOCAL_PORT);
         }
-        return newUrl;
+        // the local server speaks plain HTTP, whatever the remote scheme
+        return newUrl.replaceFirst("(?i)^https:", "http:");
     }
 
     private String getLocalUrlForOffline(String videoUrl) {
@@ -88,7 +90,8 @@ public class LocalHttpServer extends NanoHTTPD {
         HttpGet request = null;
         try {
             httpclient = AndroidHttpClient.newInstance("LocalHttpServer");
-            request = new HttpGet(mRemoteAddress + session.getUri());
+            String query = session.getQueryParameterString();
+            request = new HttpGet(mRemoteAddress + session.getUri() + (query == null ? "" : "?" + query));
             HttpResponse remoteResponse = httpclient.execute(request);
             if (HttpStatus.SC_OK == remoteResponse.getStatusLine().getStatusCode()) {
                 Response response;
@@ -123,7 +126,7 @@ public class LocalHttpServer extends NanoHTTPD {
                     for (Header header : headers) {
                         // Playlist body is rewritten, so its original length no longer applies
                         if (isM3U8 || isM3U8E) {
-                            if (!header.getName().equals("Content-Length")) {
+                            if (!header.getName().equalsIgnoreCase("Content-Length")) {
                                 response.addHeader(header.getName(), header.getValue());
                             }
                         }
@@ -178,7 +181,7 @@ public class LocalHttpServer extends NanoHTTPD {
                 else {
                     bis = new BufferedInputStream(new FileInputStream(file));
                 }
-                response = new Response(Response.Status.OK, CONTENT_TYPE_M3U8, bis);
+                response = new Response(Response.Status.OK, CONTENT_TYPE_TS, bis);
             }
         }
         catch (IOException e) {

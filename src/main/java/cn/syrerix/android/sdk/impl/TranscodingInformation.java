@@ -148,6 +148,8 @@ public class TranscodingInformation {
         if (mDefinitionUtils == null) {
             setDefinitionList();
         }
+        if (mDefinitionUtils == null)
+            return null;
 
         if (reqDefinition != null)
             for (DefinitionUtils utils : mDefinitionUtils) {

@@ -795,8 +795,8 @@ public class FullScreenControlView extends RelativeLayout {
         boolean isVisible = true;
         int flag = ((Activity) context).getWindow().getDecorView()
                 .getSystemUiVisibility();
-        // the bar counts as visible while flag bit 0x8 is clear
-        if ((flag & 8) != 0) {
+        // the bar counts as visible while the hide-navigation flag is clear
+        if ((flag & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0) {
             isVisible = false;
         }
         return isVisible;
