@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +54,8 @@ public class PublicClassActivityTest {
 
     @Test
     public void aTypeTappedAfterLoadingMoreShowsItsFirstPage() throws Exception {
+        // each post runs as it is made, so the two replies come in the order they were asked for
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         activity.onLoad();
         types.performItemClick(types.getChildAt(1), 1, 1);
         AppRun.until(() -> list.getAdapter().getCount() == 2 + 2);
