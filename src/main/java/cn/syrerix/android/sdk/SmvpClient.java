@@ -22,9 +22,9 @@ public class SmvpClient {
 	/**
 	 * The local HTTP server is started as soon as the client is built.
 	 */
-	private SmvpClient(Application application, String secret) {
+	private SmvpClient(Application application, String token) {
 		Logger.i(LOG_TAG, "init SmvpClient++++++++++++++++");
-		mToken = secret;
+		mToken = token;
 		mApplication  = application;
 		startLocalHttpServer();
 	}
@@ -133,7 +133,7 @@ public class SmvpClient {
 	private synchronized static void startLocalHttpServer() {
 		try {
 			if (localHttpServer == null) {
-				localHttpServer = new LocalHttpServer("127.0.0.1",LocalHttpServer.LOCAL_PORT);
+				localHttpServer = new LocalHttpServer(LocalHttpServer.LOCAL_IP_ADDRESS,LocalHttpServer.LOCAL_PORT);
 			} 
 			if (!localHttpServer.wasStarted()) {
 				localHttpServer.start();

@@ -22,8 +22,7 @@ public abstract class ResponseListener implements Response.Listener<String>, Res
                     onSuccess(response);
                 }
                 else {
-                    Throwable ex = new Throwable(response);
-                    onFailure(ex);
+                    onFailure(new Throwable(response));
                 }
             }
             else {

@@ -194,9 +194,9 @@ public class LocalHttpServer extends NanoHTTPD {
         BufferedReader reader = new BufferedReader(new InputStreamReader(content));
         final String LINE = "\r\n";
         StringBuilder builder = new StringBuilder();
-        String str = "";
-        while ((str = reader.readLine()) != null) {
-            builder.append(str).append(LINE);
+        String line = "";
+        while ((line = reader.readLine()) != null) {
+            builder.append(line).append(LINE);
         }
         reader.close();
         return builder.toString();
@@ -217,8 +217,7 @@ public class LocalHttpServer extends NanoHTTPD {
         bis.close();
         output.flush();
         output.close();
-        InputStream result = new ByteArrayInputStream(data);
-        return new BufferedInputStream(result);
+        return new BufferedInputStream(new ByteArrayInputStream(data));
     }
 
     private boolean isInsideStorage(File file) throws IOException {

@@ -212,25 +212,25 @@ public class TranscodingInformation {
     public ArrayList<String> getDefinitionList(Context context) {
         if (mDefinitionUtils == null)
             setDefinitionList();
-        ArrayList<String> definitionArray = new ArrayList<String>(mDefinitionUtils.size());
+        ArrayList<String> definitionList = new ArrayList<String>(mDefinitionUtils.size());
         for (int i = 0; i < mDefinitionUtils.size(); ++i) {
             DefinitionUtils item = mDefinitionUtils.get(i);
             if (item.name.equals("ANDROID_SMOOTH")) {
-                definitionArray.add(context.getString(R.string.smooth));
+                definitionList.add(context.getString(R.string.smooth));
             }
             if (item.name.equals("ANDROID_STANDARD")) {
-                definitionArray.add(context.getString(R.string.standard));
+                definitionList.add(context.getString(R.string.standard));
             }
             if (item.name.equals("ANDROID_HD")) {
-                definitionArray.add(context.getString(R.string.HD));
+                definitionList.add(context.getString(R.string.HD));
             }
         }
 
-        return definitionArray;
+        return definitionList;
     }
 
-    public void setCurrentDefinition(String string) {
-        mCurDefinition = string;
+    public void setCurrentDefinition(String definition) {
+        mCurDefinition = definition;
     }
 
     private class Entry {
@@ -495,12 +495,12 @@ public class TranscodingInformation {
      * The reverse of getDefinitionList: turns a localized label back into its internal name. Gives
      * null when the label matches none of the three.
      */
-    public String getDefinitionEN(Context context, String string) {
-        if (context.getResources().getString(R.string.smooth).equals(string))
+    public String getDefinitionEN(Context context, String label) {
+        if (context.getResources().getString(R.string.smooth).equals(label))
             return "ANDROID_SMOOTH";
-        else if (context.getResources().getString(R.string.standard).equals(string))
+        else if (context.getResources().getString(R.string.standard).equals(label))
             return "ANDROID_STANDARD";
-        else if (context.getResources().getString(R.string.HD).equals(string))
+        else if (context.getResources().getString(R.string.HD).equals(label))
             return "ANDROID_HD";
         return null;
 
