@@ -41,8 +41,7 @@ public class HttpPostVisit extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object result)
 	{
-		String res=(String)result;
-		proc.process(res);
+		proc.process((String)result);
 	}
 	
 }

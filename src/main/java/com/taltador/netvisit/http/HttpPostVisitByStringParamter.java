@@ -38,8 +38,7 @@ public class HttpPostVisitByStringParamter extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object result)
 	{
-		String res=(String)result;
-		proc.process(res);
+		proc.process((String)result);
 	}
 	
 }

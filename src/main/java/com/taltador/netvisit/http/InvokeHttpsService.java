@@ -35,8 +35,7 @@ public class InvokeHttpsService extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object result)
 	{
-		String res=(String)result;
-		process.process(res);
+		process.process((String)result);
 	}
 
 }
