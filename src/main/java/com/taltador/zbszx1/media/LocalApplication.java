@@ -17,7 +17,7 @@ public class LocalApplication extends Application {
 
 	/** Receives the bound VideoService. */
 	public interface ServiceListener {
-		void onServiceDisconnected(VideoService service);
+		void onServiceConnected(VideoService service);
 	}
 
 	private VideoService mVideoService;
@@ -31,7 +31,7 @@ public class LocalApplication extends Application {
 			ArrayList<ServiceListener> listeners = new ArrayList<ServiceListener>(mListeners);
 			mListeners.clear();
 			for (ServiceListener listener : listeners) {
-				listener.onServiceDisconnected(mVideoService);
+				listener.onServiceConnected(mVideoService);
 			}
 		}
 
@@ -52,7 +52,7 @@ public class LocalApplication extends Application {
 	/** Hands the bound service to the listener now, or once it is connected. */
 	public void getVideoService(ServiceListener listener) {
 		if (mVideoService != null) {
-			listener.onServiceDisconnected(mVideoService);
+			listener.onServiceConnected(mVideoService);
 		} else {
 			mListeners.add(listener);
 		}

@@ -115,7 +115,7 @@ public class PlayVideoActivity extends Activity {
 		smvpApplication
 				.getVideoService(new LocalApplication.ServiceListener() {
 					@Override
-					public void onServiceDisconnected(VideoService service) {
+					public void onServiceConnected(VideoService service) {
 						// mVideoService must be assigned before initPlayer, which calls it
 						// directly.
 						mVideoService = service;
