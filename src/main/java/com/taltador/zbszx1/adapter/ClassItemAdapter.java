@@ -31,7 +31,7 @@ public class ClassItemAdapter extends BaseAdapter{
 
 	private boolean isShow = true;
 	private Context context;
-	private ArrayList<MyClassListBean> arrL;
+	private ArrayList<MyClassListBean> lessons;
 	private LayoutInflater mInflater;
 	private ImageLoader mImageLoader;
 	private DisplayImageOptions mOptions_ad;
@@ -48,9 +48,9 @@ public class ClassItemAdapter extends BaseAdapter{
 	 */
 	private RelativeLayout lay;
 	
-	 public ClassItemAdapter(Context context,ArrayList<MyClassListBean> arrL) {
+	 public ClassItemAdapter(Context context,ArrayList<MyClassListBean> lessons) {
 		 this.context = context;
-		 this.arrL = arrL;
+		 this.lessons = lessons;
 		 mInflater = LayoutInflater.from(context);
 		 mImageLoader = ImageLoader.getInstance();
 		 sp = context.getSharedPreferences("Config", Context.MODE_PRIVATE);
@@ -64,12 +64,12 @@ public class ClassItemAdapter extends BaseAdapter{
 	 
 	@Override
 	public int getCount() {
-		return arrL.size();
+		return lessons.size();
 	}
 
 	@Override
 	public MyClassListBean getItem(int position) {
-		return arrL.get(position);
+		return lessons.get(position);
 	}
 
 	@Override
@@ -95,15 +95,15 @@ public class ClassItemAdapter extends BaseAdapter{
 	 * 切换展开状态
 	 * @param index
 	 */
-	public void setSelect(int index){
-		MyClassListBean mib = arrL.get(index);
-		mib.isExpand = !mib.isExpand;
-		System.out.println(index+":"+(mib.isExpand?"展开的":"收缩的"));
+	public void toggleExpand(int index){
+		MyClassListBean lesson = lessons.get(index);
+		lesson.isExpand = !lesson.isExpand;
+		System.out.println(index+":"+(lesson.isExpand?"展开的":"收缩的"));
 	}
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final MyClassListBean mib = arrL.get(position);
+		final MyClassListBean lesson = lessons.get(position);
 		userid = sp.getString("userid", "");
 		token = sp.getString("token", "");
 		// A fresh row is inflated on every call, so each row gets its own listeners and its own
@@ -120,15 +120,15 @@ public class ClassItemAdapter extends BaseAdapter{
 		// shared fields only point at the row built last.
 		lay.setTag(gridClassItem);
 		
-		mImageLoader.displayImage(mib.getLessonicon(),imageClass,mOptions_ad); //浏览图片
-		txtTitle.setText(arrL.get(position).getLessontitle());
-		txtTeacher.setText(arrL.get(position).getLessonteacher());
+		mImageLoader.displayImage(lesson.getLessonicon(),imageClass,mOptions_ad); //浏览图片
+		txtTitle.setText(lessons.get(position).getLessontitle());
+		txtTeacher.setText(lessons.get(position).getLessonteacher());
 		
-		final ArrayList<MyClassItemBean> arrI = mib.getMyClassItemBeans();
+		final ArrayList<MyClassItemBean> sections = lesson.getMyClassItemBeans();
 		
-		GridClassAdapter gridClassAdapter = new GridClassAdapter(context, arrI);
+		GridClassAdapter gridClassAdapter = new GridClassAdapter(context, sections);
 		gridClassItem.setAdapter(gridClassAdapter);
-		if (mib.isExpand) {
+		if (lesson.isExpand) {
 			gridClassItem.setVisibility(View.VISIBLE);
 			imageUpDown.setBackgroundResource(R.drawable.icon_down);
 		}
@@ -141,10 +141,10 @@ public class ClassItemAdapter extends BaseAdapter{
 				// This relies on the arrow being the fifth child of lay in item_class_list.
 				// Reordering that layout breaks the cast.
 				ImageView img = (ImageView) ((RelativeLayout)v).getChildAt(4);
-				setSelect(position);
+				toggleExpand(position);
 				if (grd.getVisibility() == View.GONE) {
 					// With no sections the toast shows, but the empty grid is still made visible.
-					if (arrI.size() == 0) {
+					if (sections.size() == 0) {
 						Toast.makeText(context, "暂无该课程", Toast.LENGTH_SHORT).show();
 					}
 					grd.setVisibility(View.VISIBLE);
@@ -164,14 +164,14 @@ public class ClassItemAdapter extends BaseAdapter{
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int gridPosition, long arg3) {
 				
 				Intent mIntent = new Intent(context, HistoryPlayVideoActivity.class);
-				// arg2 indexes arrI directly because GridClassAdapter lists arrI in the same
+				// gridPosition indexes sections directly because GridClassAdapter lists sections in the same
 				// order.
-				mIntent.putExtra("sectionid", arrI.get(arg2).getSectionid());
-				mIntent.putExtra("sectionname", arrI.get(arg2).getSectionname());
-				mIntent.putExtra("sectioncommodityid", arrI.get(arg2).getSectioncommodityid());
+				mIntent.putExtra("sectionid", sections.get(gridPosition).getSectionid());
+				mIntent.putExtra("sectionname", sections.get(gridPosition).getSectionname());
+				mIntent.putExtra("sectioncommodityid", sections.get(gridPosition).getSectioncommodityid());
 				context.startActivity(mIntent);
 				
 			}

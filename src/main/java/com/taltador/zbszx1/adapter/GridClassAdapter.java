@@ -19,24 +19,24 @@ import java.util.ArrayList;
 public class GridClassAdapter extends BaseAdapter{
 
 	private Context context;
-	private ArrayList<MyClassItemBean> arrI;
+	private ArrayList<MyClassItemBean> sections;
 	private LayoutInflater mInflater;
 	private TextView txtItem;
 	
-	 public GridClassAdapter(Context context,ArrayList<MyClassItemBean> arrI) {
+	 public GridClassAdapter(Context context,ArrayList<MyClassItemBean> sections) {
 		 this.context = context;
-		 this.arrI = arrI;
+		 this.sections = sections;
 		 mInflater = LayoutInflater.from(context);
 		
 	}
 	@Override
 	public int getCount() {
-		return arrI.size();
+		return sections.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return arrI.get(position);
+		return sections.get(position);
 	}
 
 	@Override
@@ -48,8 +48,7 @@ public class GridClassAdapter extends BaseAdapter{
 		// A new cell is inflated on every call, so recycled cells carry nothing over.
 		View view = LayoutInflater.from(context).inflate(R.layout.item_grid_class, null);
 		txtItem = (TextView) view.findViewById(R.id.txtItem);
-		String name = arrI.get(position).getSectionname();
-		txtItem.setText(name);
+		txtItem.setText(sections.get(position).getSectionname());
 		return view;
 	}
 	

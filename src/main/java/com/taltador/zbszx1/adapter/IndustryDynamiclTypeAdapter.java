@@ -29,8 +29,8 @@ public class IndustryDynamiclTypeAdapter extends BaseAdapter {
 	 */
 	private int selectIndex = 0;
 	private TextView txtContentTitle;
-	private View view;
-	private View Courser;
+	private View divider;
+	private View underline;
 	private RelativeLayout lay;
 
 	public IndustryDynamiclTypeAdapter(Context context,
@@ -60,8 +60,8 @@ public class IndustryDynamiclTypeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = mInflater.inflate(R.layout.item_horizontal_list, null);
 		txtContentTitle = (TextView) view.findViewById(R.id.txtContentTitle);
-		this.view = view.findViewById(R.id.view);
-		Courser = view.findViewById(R.id.Courser);
+		divider = view.findViewById(R.id.view);
+		underline = view.findViewById(R.id.Courser);
 		lay = (RelativeLayout) view.findViewById(R.id.lay);
 
 		WindowManager wm = (WindowManager) mContext
@@ -83,11 +83,11 @@ public class IndustryDynamiclTypeAdapter extends BaseAdapter {
 		if (selectIndex == position) {// 给选中的组上颜色
 			txtContentTitle.setTextColor(mContext.getResources().getColor(
 					R.color.lay_title_color));
-			Courser.setBackgroundResource(R.color.lay_title_color);
+			underline.setBackgroundResource(R.color.lay_title_color);
 		}
 		// The divider is hidden after the last tab only.
 		if (position == mTitles.size() - 1) {
-			this.view.setVisibility(View.GONE);
+			divider.setVisibility(View.GONE);
 		}
 		return view;
 	}
