@@ -65,7 +65,7 @@ public class MainAct extends FragmentActivity{
 			mTabHost.addTab(tabSpec, fragmentArray[i], null);	
 		}
 		// Configures the shared ImageLoader singleton with this activity's settings.
-		getImageLoader();
+		initImageLoader();
 		text.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -130,7 +130,7 @@ public class MainAct extends FragmentActivity{
     
     private ImageLoader mImageLoader;
 	private DisplayImageOptions mOptions_ad;
-    private void getImageLoader() {
+    private void initImageLoader() {
 		mImageLoader = ImageLoader.getInstance();
 		File cacheDir = StorageUtils.getOwnCacheDirectory(this,
 				"zbszx1/Cache");

@@ -26,7 +26,7 @@ public class XListView extends ListView {
 	}
 
 	/** The header and footer move this many times slower than the finger. */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	/** Pulling the footer up by more than this many pixels loads more on release. */
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 
@@ -179,10 +179,10 @@ public class XListView extends ListView {
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
 			if (getFirstVisiblePosition() == 0 && (mHeaderVisibleHeight > 0 || deltaY > 0)) {
-				setHeaderVisibleHeight(mHeaderVisibleHeight + deltaY / OFFSET_RADIO);
+				setHeaderVisibleHeight(mHeaderVisibleHeight + deltaY / OFFSET_RATIO);
 			} else if (mEnablePullLoad && getLastVisiblePosition() == getCount() - 1
 					&& (mFooterPull > 0 || deltaY < 0)) {
-				setFooterPull(mFooterPull - deltaY / OFFSET_RADIO);
+				setFooterPull(mFooterPull - deltaY / OFFSET_RATIO);
 			}
 			break;
 		case MotionEvent.ACTION_UP:

@@ -59,7 +59,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
     private TextView txtSignUp, txtForgetPassWord;// 立即注册，忘记密码
     private ImageView imgWeiXin, imgQQ, imgSina;
     private EditText edtUserName, edtPassWord;// 用户名、密码输入框
-    private ImageView imageView1;// logo
+    private ImageView imgLogo;// logo
     private SharedPreferences sp;
     private Dialog dialog;// 用户名密码有误提示
     private ProgressDialog progressDialog;
@@ -77,7 +77,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	registerMessageReceiver();  // used for receive msg
 	
 	sp = this.getSharedPreferences("Config", Activity.MODE_PRIVATE);
-	getDeviceId_2();// 获取设备UUID
+	getDeviceUuid();// 获取设备UUID
 	initView();
     }
     
@@ -110,7 +110,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	btnLogin = (Button) findViewById(R.id.btnLogin);
 	btnVisitorLogin = (Button) findViewById(R.id.btnVisitorLogin);
 	
-	imageView1 = (ImageView) findViewById(R.id.imageView1);
+	imgLogo = (ImageView) findViewById(R.id.imageView1);
 	imgWeiXin = (ImageView) findViewById(R.id.imgWeiXin);
 	imgQQ = (ImageView) findViewById(R.id.imgQQ);
 	imgSina = (ImageView) findViewById(R.id.imgSina);
@@ -126,7 +126,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	imgSina.setOnClickListener(this);
     }
     
-    public String getDeviceId_2() {// 获取设备UUID
+    public String getDeviceUuid() {// 获取设备UUID
 	
 	TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 	
@@ -383,13 +383,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		Platform pf = (Platform) msg.obj;
 		String txt = pf.getName() + "登录成功";
 		System.out.println(txt);
-		String Gender = pf.getDb().getUserId();
-		String Province = pf.getDb().getUserName();
+		String openid = pf.getDb().getUserId();
+		String nickname = pf.getDb().getUserName();
 		String headimg = pf.getDb().getUserIcon();
-		String username = "zbs" + Province;
+		String username = "zbs" + nickname;
 		
 		HttpPostVisitByStringParamter.doPost("http://www.login-service.example/exam/httpclient/vlogin.ashx",
-			ServiceInterfaceDef.getThirdLoginInputParamter(username, Gender, Province,
+			ServiceInterfaceDef.getThirdLoginInputParamter(username, openid, nickname,
 				AppConfig.opentype, headimg), "utf-8", new IProcessServiceReturn() {
 			    
 			    @Override

@@ -36,7 +36,7 @@ public class SignForgetActivity extends Activity implements View.OnClickListener
 		initView();
 
 		edtInput.addTextChangedListener(new TextWatcher() {
-			int l = 0;
+			int lengthBefore = 0;
 			int location = 0;
 
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -47,7 +47,7 @@ public class SignForgetActivity extends Activity implements View.OnClickListener
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
 
-				l = s.length();
+				lengthBefore = s.length();
 				location = edtInput.getSelectionStart();
 
 			}

@@ -20,7 +20,7 @@ public class SignForgetSubmitActivity extends Activity implements View.OnClickLi
 	private Button btnSubmit, btnSwitch;
 	public EditText edtInput;
 	private SharedPreferences sp;
-	int rat=0;
+	int switchState=0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,16 +66,16 @@ public class SignForgetSubmitActivity extends Activity implements View.OnClickLi
 			break;
 		case R.id.btnSwitch:
 			// Toggles between showing and hiding the password
-			if (rat==0) {
+			if (switchState==0) {
 				btnSwitch.setBackgroundResource(R.drawable.regsiter_btn_onswitch);
 				edtInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				edtInput.setSelection(edtInput.getText().length());
-				rat ++ ;
-			} else if (rat == 1) {
+				switchState ++ ;
+			} else if (switchState == 1) {
 				btnSwitch.setBackgroundResource(R.drawable.regsiter_btn_offswitch);
 				edtInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				edtInput.setSelection(edtInput.getText().length());
-				rat -- ;
+				switchState -- ;
 			}
 			break;
 		default:

@@ -50,7 +50,7 @@ public class IndustryDynamicActivity extends Activity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_industrydynamic);
-		sp = getSharedPreferences("Config", 0);
+		sp = getSharedPreferences("Config", MODE_PRIVATE);
 		userid = sp.getString("userid", "");
 		token = sp.getString("token", "");
 		initView();

@@ -45,10 +45,10 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 	private GestureDetector detector;
 
 	// 首页中间按钮
-	private Button btnIndustryDynamic, btnPublishClass, btnLiveClassroom,btnAnswerCenter, btnSmallClass, btnQuestionBank;
+	private Button btnIndustryDynamic, btnPublicClass, btnLiveClassroom,btnAnswerCenter, btnSmallClass, btnQuestionBank;
 
 	private ImageView dotCurrent = null;
-	private Boolean isFilling = false;
+	private Boolean isFlinging = false;
 	
 	//图片循环
 	private LinearLayout lltTopDots;
@@ -119,7 +119,7 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 				.cacheOnDisk(true).build();
 
 		btnIndustryDynamic = (Button) contentView.findViewById(R.id.btnIndustryDynamic);
-		btnPublishClass = (Button) contentView.findViewById(R.id.btnPublicClass);
+		btnPublicClass = (Button) contentView.findViewById(R.id.btnPublicClass);
 		btnLiveClassroom = (Button) contentView.findViewById(R.id.btnLiveClassroom);
 		btnAnswerCenter = (Button) contentView.findViewById(R.id.btnAnswerCenter);
 		btnSmallClass = (Button) contentView.findViewById(R.id.btnSmallClass);
@@ -128,7 +128,7 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 		getImages();
 		//添加事件
 		btnIndustryDynamic.setOnClickListener(this);
-		btnPublishClass.setOnClickListener(this);
+		btnPublicClass.setOnClickListener(this);
 		btnLiveClassroom.setOnClickListener(this);
 		btnAnswerCenter.setOnClickListener(this);
 		btnSmallClass.setOnClickListener(this);
@@ -205,11 +205,10 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 					JSONObject jsonObject = new JSONObject(serviceReturn);
 					JSONObject temp = jsonObject.getJSONObject("result");
 					JSONArray jsonArray = temp.getJSONArray("adverlist");
-					String Uri = temp.getString("onlinevideo");
-					AppConfig.LiveUrl = Uri;
+					AppConfig.LiveUrl = temp.getString("onlinevideo");
 					adsBeansList = new ArrayList<AdsBean>();
 					for (int i = 0; i < jsonArray.length(); i++) {
-						com.taltador.zbszx1.bean.AdsBean bean = new AdsBean();
+						AdsBean bean = new AdsBean();
 						temp = jsonArray.getJSONObject(i);
 						bean.setAdimage(temp.getString("adimage"));
 						bean.setAddetail(temp.getString("addetail"));
@@ -237,7 +236,7 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 						view.setTag(adsBeansList.get(i));
 						view.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View view) {
-								if (!isFilling && view.getTag() != null) {
+								if (!isFlinging && view.getTag() != null) {
 									AdsBean adsBean = (AdsBean) view.getTag();
 									String adsURL = adsBean.getAddetail();
 									String adtitle = adsBean.getAdtitle();
@@ -334,7 +333,7 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 
 	/**
 	 * 手势监听：单击，滑动事件
-	 * isFilling->判断当前viewFlipper是否正在执行滑动切换
+	 * isFlinging->判断当前viewFlipper是否正在执行滑动切换
 	 * onFling->横向移动超过50且大于纵向移动时向右、向左切换
 	 */
 	private GestureDetector mGestureDetector = new GestureDetector(
@@ -342,7 +341,7 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 				@Override
 				public boolean onSingleTapUp(MotionEvent e) {
 
-					isFilling = false;
+					isFlinging = false;
 
 					return false;
 				}
@@ -364,11 +363,11 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 					if (fromX - toX < -50 && x > y) {
 						flingToRight();
 
-						isFilling = true;
+						isFlinging = true;
 					} else if (fromX - toX > 50 && x > y) {
 						flingToLeft();
 
-						isFilling = true;
+						isFlinging = true;
 					} else {
 						result = super.onFling(e1, e2, velocityX, velocityY);
 					}
@@ -409,9 +408,9 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 			    new Intent();  
 			  
 			        // 通过包管理器获取指定包名的程序  
-			    Intent intents = pmanager.getLaunchIntentForPackage("com.zbs.app");  
+			    Intent launchIntent = pmanager.getLaunchIntentForPackage("com.zbs.app");  
 			      
-			    startActivity(intents);	
+			    startActivity(launchIntent);	
 				
 			}else {
 				Intent intentDownload = new Intent(getActivity(),DownloadActivity.class);

@@ -61,7 +61,7 @@ public class PublicClassActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_publicclass);
-		sp = getSharedPreferences("Config", 0);
+		sp = getSharedPreferences("Config", MODE_PRIVATE);
 		initView();
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);// 支持js
@@ -88,11 +88,11 @@ public class PublicClassActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				// 列表第一项是下拉刷新的头部
-				int pos = arg2 - 1;
+				int pos = position - 1;
 				if (pos >= 0 && pos < publicClassBeans.size()) {
-					String videoid = publicClassBeans.get(arg2 - 1).getSectionid();
+					String videoid = publicClassBeans.get(position - 1).getSectionid();
 					Intent intent = new Intent();
 					intent.setClass(PublicClassActivity.this, PlayVideoActivity.class);
 					System.out.println("play id:"+videoid);
@@ -131,11 +131,11 @@ public class PublicClassActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				pos = arg2;
+					int position, long arg3) {
+				pos = position;
 				mCurrentPageIndex = 1;
 				mLoadType = 0;
-				publicClassTypeAdapter.setSelectIndex(arg2);
+				publicClassTypeAdapter.setSelectIndex(position);
 				publicClassBeans.clear();
 				publicClassListViewAdapter.notifyDataSetChanged();
 				publicClassTypeAdapter.notifyDataSetChanged();
@@ -166,12 +166,12 @@ public class PublicClassActivity extends Activity implements View.OnClickListene
 				new IProcessServiceReturn() {
 
 					@Override
-					public void process(String arg0) {
-						if (TextUtils.isEmpty(arg0)) {
+					public void process(String serviceReturn) {
+						if (TextUtils.isEmpty(serviceReturn)) {
 							Toast.makeText(PublicClassActivity.this, "请求失败，请重新尝试", Toast.LENGTH_SHORT).show();
 						} else {
 							try {
-								JSONObject jsonObject = new JSONObject(arg0);
+								JSONObject jsonObject = new JSONObject(serviceReturn);
 								JSONObject status = jsonObject.getJSONObject("status");
 								if (status.getString("code").equals("1360")) {
 									JSONArray jsonArray = jsonObject.getJSONArray("result");
@@ -182,8 +182,7 @@ public class PublicClassActivity extends Activity implements View.OnClickListene
 										publicClassBeans.add(publicClassBean);
 									}
 									webView.setVisibility(View.VISIBLE);
-									String url = publicClassBeans.get(jsonArray.length()-1).getVideourl();
-									webView.loadUrl(url);
+									webView.loadUrl(publicClassBeans.get(jsonArray.length()-1).getVideourl());
 									webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 									// 如果页面中链接，如果希望点击链接继续在当前browser中响应
 									webView.setWebViewClient(new WebViewClientEx());
@@ -216,12 +215,12 @@ public class PublicClassActivity extends Activity implements View.OnClickListene
 				"utf-8", new IProcessServiceReturn() {
 
 					@Override
-					public void process(String arg0) {
-						if (TextUtils.isEmpty(arg0)) {
+					public void process(String serviceReturn) {
+						if (TextUtils.isEmpty(serviceReturn)) {
 							Toast.makeText(PublicClassActivity.this, "请求失败，请重新尝试", Toast.LENGTH_SHORT).show();
 						} else {
 							try {
-								JSONObject jsonObject = new JSONObject(arg0);
+								JSONObject jsonObject = new JSONObject(serviceReturn);
 								//获取状态
 								JSONObject jsonStatus = jsonObject.getJSONObject("status");
 								Status status = new Status();
@@ -262,12 +261,12 @@ public class PublicClassActivity extends Activity implements View.OnClickListene
 		HttpPostVisitByStringParamter.doPost("http://service.example/exam/httpclient/vmyfreelesson.ashx", paramter, "utf-8", new IProcessServiceReturn() {
 
 			@Override
-			public void process(String arg0) {
-				if (TextUtils.isEmpty(arg0)) {
+			public void process(String serviceReturn) {
+				if (TextUtils.isEmpty(serviceReturn)) {
 					Toast.makeText(PublicClassActivity.this, "请求失败，请重新尝试", Toast.LENGTH_SHORT).show();
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(arg0);
+					JSONObject jsonObject = new JSONObject(serviceReturn);
 					JSONObject status = jsonObject.getJSONObject("status");
 					if (status.getString("code").equals("1360")) {
 						switch (mLoadType) {

@@ -74,10 +74,10 @@ public class MyClass extends Activity implements XListView.IXListViewListener {
 		horizon_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				pos = arg2;
-				myClassTypeAdapter.setSelectIndex(arg2);
+				pos = position;
+				myClassTypeAdapter.setSelectIndex(position);
 				arrMyClassList.clear();
 				mClassItemAdapter.notifyDataSetChanged();
 				myClassTypeAdapter.notifyDataSetChanged();
@@ -101,10 +101,10 @@ public class MyClass extends Activity implements XListView.IXListViewListener {
 							try {
 								JSONObject jsonObject = new JSONObject(
 										jsonString);
-								JSONObject Status = jsonObject
+								JSONObject status = jsonObject
 										.getJSONObject("status");
-								String code = Status.getString("code");
-								String msg = Status.getString("msg");
+								String code = status.getString("code");
+								String msg = status.getString("msg");
 								if (code.equals("1380")) {
 									JSONArray jsonArray = jsonObject
 											.getJSONArray("result");
@@ -133,7 +133,7 @@ public class MyClass extends Activity implements XListView.IXListViewListener {
 									
 								} else {
 									Toast.makeText(MyClass.this,
-											Status.getString("msg"),
+											status.getString("msg"),
 											Toast.LENGTH_SHORT).show();
 								}
 							} catch (Exception e) {
@@ -162,8 +162,8 @@ public class MyClass extends Activity implements XListView.IXListViewListener {
 								if(!TextUtils.isEmpty(jsonString)){
 									try {
 										JSONObject jsonObject = new JSONObject(jsonString);
-										JSONObject Status = jsonObject.getJSONObject("status");
-										String code = Status.getString("code");
+										JSONObject status = jsonObject.getJSONObject("status");
+										String code = status.getString("code");
 										if(code.equals("1430")){
 											myClassList.setVisibility(View.VISIBLE);
 											switch (mLoadType) {

@@ -104,8 +104,7 @@ public class MyClassFrag extends Fragment implements View.OnClickListener {
 									JSONObject result = jsonObject
 											.getJSONObject("result");
 									JSONArray jsonArray = result.getJSONArray("vmylesson");
-									String onlinevideo = result.getString("onlinevideo");
-									AppConfig.onlinevideo = onlinevideo;
+									AppConfig.onlinevideo = result.getString("onlinevideo");
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject temp = jsonArray.getJSONObject(i);
 										MyClassBean myClassBean = new MyClassBean();
@@ -176,8 +175,7 @@ public class MyClassFrag extends Fragment implements View.OnClickListener {
 			
 		case R.id.imageLive:
 			if(!AppConfig.onlinevideo.equals("")){
-				Intent intent2 = new Intent(getActivity(),OnLineVideoActivity.class);
-				startActivity(intent2);
+				startActivity(new Intent(getActivity(),OnLineVideoActivity.class));
 			}else{
 				dialog = new UnDevelopedDialog(getActivity(), R.style.MyDialog,
 						mHandler);
