@@ -99,7 +99,6 @@ public class SharePopupWindow implements View.OnClickListener{
         this.content = content;
         conentView = inflater.inflate(R.layout.popupwindow_share, null);
 
-        context.getWindowManager().getDefaultDisplay().getHeight();
         int w = context.getWindowManager().getDefaultDisplay().getWidth();
         // 创建popupWindow
         popupWindow = new PopupWindow(conentView, w / 2 + 50, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -230,7 +229,6 @@ public class SharePopupWindow implements View.OnClickListener{
                 ClipboardManager mClipboardManager = (ClipboardManager) context
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 mClipboardManager.setText(url);
-                mClipboardManager.toString().trim();
 
                 popupWindow.dismiss();
                 break;

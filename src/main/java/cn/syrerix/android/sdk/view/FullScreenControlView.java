@@ -256,7 +256,7 @@ public class FullScreenControlView extends RelativeLayout {
         long duration = mPlayer.getDuration();
         // Maps seek-bar steps back to milliseconds in long arithmetic. With a duration of 200000
         // ms and progress 250 of 1000, the target is 50000 ms.
-        long newposition = (duration * progress * 1L) / (1L * MAX_PROGRESS);
+        long newposition = (duration * progress) / MAX_PROGRESS;
         mPlayer.seekTo((int) newposition);
         if (mCurrentTime != null)
             mCurrentTime.setText(stringForTime((int) newposition));

@@ -232,7 +232,6 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 						View view = LayoutInflater.from(getActivity()).inflate(R.layout.top_item, null);
 						ImageView imgTop = (ImageView) view.findViewById(R.id.ivwTopImg);
 						mImageLoader.displayImage(adsBeansList.get(i).getAdimage(), imgTop, mOptions_ad);
-						imgTop.getLayoutParams();
 						view.setTag(adsBeansList.get(i));
 						view.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View view) {
@@ -405,8 +404,6 @@ public class MainFrag extends Fragment implements View.OnTouchListener, View.OnC
 				// 获取packagemanager 
 			    PackageManager pmanager = getActivity().getPackageManager();   
 			      
-			    new Intent();  
-			  
 			        // 通过包管理器获取指定包名的程序  
 			    Intent launchIntent = pmanager.getLaunchIntentForPackage("com.zbs.app");  
 			      

@@ -151,8 +151,6 @@ public class MyClass extends Activity implements XListView.IXListViewListener {
 	 * 获取item
 	 */
 	private void getItem(String lessonid){
-		ServiceInterfaceDef.getThroughMyLessonInputParamter(userid, token,lessonid, String.valueOf(mCurrentPageIndex),
-				String.valueOf(10));
 		HttpPostVisitByStringParamter.doPost("http://www.courses.example/exam/httpclient/vmylesson.ashx", 
 				ServiceInterfaceDef.getThroughMyLessonInputParamter(userid, token,lessonid, String.valueOf(mCurrentPageIndex),
 						String.valueOf(10)), "utf-8", new IProcessServiceReturn(){
